@@ -14,8 +14,8 @@ public class GsonUtil {
         return sGson;
     }
 
-    public static Object fromJson(String json, Type type) {
-        Object result = null;
+    public static <T> T fromJson(String json, Type type) {
+        T result = null;
         try {
             result = sGson.fromJson(json, type);
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.bravario.aircarowner.model.conn;
 
 public class URL {
-    public static final String DNS_SERVER = "https://www.carrental.example/";
+    public static final String DNS_SERVER = System.getProperty("aircarowner.server", "https://www.carrental.example/");
     /**
      * The endpoints below spell out "carapp/" themselves rather than using APP_STRING, so changing
      * it alone moves none of them.

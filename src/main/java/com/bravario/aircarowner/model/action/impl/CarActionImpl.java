@@ -14,6 +14,7 @@ import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.model.action.UserAction;
 import com.bravario.aircarowner.model.conn.ConnListener;
 import com.bravario.aircarowner.model.conn.HttpConnection;
+import com.bravario.aircarowner.model.conn.URL;
 import com.bravario.aircarowner.util.GsonUtil;
 import com.bravario.aircarowner.util.LogUtil;
 import com.google.gson.reflect.TypeToken;
@@ -109,7 +110,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 			params.put("requestJSON", GsonUtil.toJson(command));
 			// The token is masked so the session token never reaches the log.
 			LogUtil.d(TAG, "controlCar params:" + hideToken(params.toString(), userAction.getUser().getToken()));
-			mHttpConnection.post("https://www.car-rental.example/app/MyCar/boxcontrol", params,
+			mHttpConnection.post(URL.CONTROL_CAR, params,
 					new ConnListener() {
 
 						@Override
@@ -156,7 +157,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 			// The server takes the flag as "1" or "0".
 			params.put("rent_indicator", rentable ? "1" : "0");
 			LogUtil.d(TAG, "setRentStatus params:" + hideToken(params.toString(), userAction.getUser().getToken()));
-			mHttpConnection.post("https://www.car-rental.example/app/MyCar/submit", params,
+			mHttpConnection.post(URL.SUBMIT_CAR_RENT_INFO, params,
 					new ConnListener() {
 
 						@Override
@@ -200,7 +201,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 			params.put("token", userAction.getUser().getToken());
 			params.put("car_no", mCar.getCar_no());
 			LogUtil.d(TAG, "queryVerifyStatus params:" + hideToken(params.toString(), userAction.getUser().getToken()));
-			mHttpConnection.post("https://www.car-rental.example/app/MyCar/verifystatus", params,
+			mHttpConnection.post(URL.QUERY_CAR_VERIFY_STATUS, params,
 					new ConnListener() {
 
 						@Override
@@ -252,7 +253,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 			// verification.
 			params.put("verify_status", "PENDING");
 			LogUtil.d(TAG, "submitVerify params:" + hideToken(params.toString(), userAction.getUser().getToken()));
-			mHttpConnection.post("https://www.car-rental.example/app/MyCar/submit", params,
+			mHttpConnection.post(URL.SUBMIT_CAR_RENT_INFO, params,
 					new ConnListener() {
 
 						@Override
@@ -323,7 +324,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 			params.put("address2", address2);
 			params.put("rent_indicator", rentable ? "1" : "0");
 			LogUtil.d(TAG, "setRentStatus params:" + hideToken(params.toString(), userAction.getUser().getToken()));
-			mHttpConnection.post("https://www.car-rental.example/app/MyCar/submit", params,
+			mHttpConnection.post(URL.SUBMIT_CAR_RENT_INFO, params,
 					new ConnListener() {
 
 						@Override

@@ -11,6 +11,7 @@ import com.bravario.aircarowner.model.action.ConfigAction;
 import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.model.conn.ConnListener;
 import com.bravario.aircarowner.model.conn.HttpConnection;
+import com.bravario.aircarowner.model.conn.URL;
 import com.bravario.aircarowner.util.AssetsUtil;
 import com.bravario.aircarowner.util.GsonUtil;
 import com.bravario.aircarowner.util.LogUtil;
@@ -68,7 +69,7 @@ public class ConfigActionImpl extends BaseActionImpl implements ConfigAction{
         params.put("feedback", msg);
 
         LogUtil.d(TAG, "sendFeedback params:" + params.toString());
-        mHttpConnection.post("http://carshare.example/app/Others/feedback", params, new ConnListener() {
+        mHttpConnection.post(URL.SEND_FEEDBACK, params, new ConnListener() {
             @Override
             public void onSuccess(final int statusCode, String response) {
                 LogUtil.d(TAG, "sendFeedback response:" + response);
@@ -103,7 +104,7 @@ public class ConfigActionImpl extends BaseActionImpl implements ConfigAction{
         params.put("client_version", String.valueOf(version));
 
         LogUtil.d(TAG, "updateCarBrandModel params:" + params.toString());
-        mHttpConnection.post("http://carshare.example/app/Configuration/brandlist", params, new ConnListener() {
+        mHttpConnection.post(URL.UPDATE_CAR_BRAND_MODEL, params, new ConnListener() {
             @Override
             public void onSuccess(final int statusCode, String response) {
                 LogUtil.d(TAG, "updateCarBrandModel response:" + response);

@@ -14,6 +14,7 @@ import com.bravario.aircarowner.model.action.UploadAction;
 import com.bravario.aircarowner.model.action.UserAction;
 import com.bravario.aircarowner.model.conn.HttpConnection;
 import com.bravario.aircarowner.model.conn.UploadListener;
+import com.bravario.aircarowner.model.conn.URL;
 import com.bravario.aircarowner.util.GsonUtil;
 import com.bravario.aircarowner.util.ImageUtil;
 import com.bravario.aircarowner.util.LogUtil;
@@ -175,7 +176,7 @@ public class UploadActionImpl implements UploadAction{
         HashMap<String, String> logParams = new HashMap<String, String>(formParams);
         logParams.remove("token");
         LogUtil.d(TAG, "imageUpload params: " + logParams.toString() + " filePath: " + filepath);
-        mHttpConnection.uploadImage("http://carshare.example/app/FileManager/upload", formParams, "image_file", filepath, new UploadListener() {
+        mHttpConnection.uploadImage(URL.UPLOAD_IMAGE, formParams, "image_file", filepath, new UploadListener() {
             @Override
             public void onSuccess(final int statusCode, String response) {
                 LogUtil.d(TAG, "imageUpload response:" + response);

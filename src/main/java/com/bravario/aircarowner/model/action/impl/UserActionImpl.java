@@ -16,6 +16,7 @@ import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.model.action.UserAction;
 import com.bravario.aircarowner.model.conn.ConnListener;
 import com.bravario.aircarowner.model.conn.HttpConnection;
+import com.bravario.aircarowner.model.conn.URL;
 import com.bravario.aircarowner.util.EncryptUtil;
 import com.bravario.aircarowner.util.GsonUtil;
 import com.bravario.aircarowner.util.LogUtil;
@@ -70,7 +71,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("operate", "LOGON");
 		// 打印日志
 		LogUtil.d(TAG, "login params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/Authenticate/authenuser", 
+		mHttpConnection.post(URL.LOGIN, 
 				params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
@@ -115,7 +116,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("phone", phone);
 		// 打印日志
 		LogUtil.d(TAG, "obtainVericode params:" + params.toString());
-		mHttpConnection.post("http://www.carowner.example/app/Authenticate/vericode/phone/", params, new ConnListener() {
+		mHttpConnection.post(URL.OBTAIN_VERIFY_CODE, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "obtainVericode response:" + responseBody);
@@ -153,7 +154,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("vericode", code);
 		// 打印日志
 		LogUtil.d(TAG, "checkVeriCode params:" + params.toString());
-		mHttpConnection.post("http://www.carowner.example/app/Authenticate/authencode", params, new ConnListener() {
+		mHttpConnection.post(URL.CHECK_VERIFY_CODE, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "checkVeriCode response:" + responseBody);
@@ -191,7 +192,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("token", token);
 		// 打印日志
 		LogUtil.d(TAG, "register params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/Authenticate/authenuser", params, new ConnListener() {
+		mHttpConnection.post(URL.REGISTER, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "register response:" + responseBody);
@@ -240,7 +241,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("token", token);
 		// 打印日志
 		LogUtil.d(TAG, "resetPassword params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/Authenticate/authenuser", params, new ConnListener() {
+		mHttpConnection.post(URL.RESET_PASSWORD, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "resetPassword response:" + responseBody);
@@ -278,7 +279,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("sex", sex);
 		// 打印日志
 		LogUtil.d(TAG, "modifyGender params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/User/submitinfo", params, new ConnListener() {
+		mHttpConnection.post(URL.MODIFY_USER_INFO, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "modifyGender response:" + responseBody);
@@ -318,7 +319,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("age", birthday);
 		// 打印日志
 		LogUtil.d(TAG, "modifyBirthday params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/User/submitinfo", params, new ConnListener() {
+		mHttpConnection.post(URL.MODIFY_USER_INFO, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "modifyBirthday response:" + responseBody);
@@ -361,7 +362,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("password", newPasswordMD5);
 		// 打印日志
 		LogUtil.d(TAG, "modifyPassword params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/Authenticate/changepwd", params, new ConnListener() {
+		mHttpConnection.post(URL.MODIFY_PASSWORD, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "modifyPassword response:" + responseBody);
@@ -412,7 +413,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("owner_phone", userAction.getUser().getPhone());
 		// 打印日志
 		LogUtil.d(TAG, "submitCar params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/MyCar/submit", params, new ConnListener() {
+		mHttpConnection.post(URL.SUBMIT_CAR_INFO, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "submitCar response:" + responseBody);
@@ -465,7 +466,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		params.put("token", userAction.getUser().getToken());
 		params.put("cursor", String.valueOf(cursor));
 		LogUtil.d(TAG, "listMycar params:" + params.keySet().toString());
-		mHttpConnection.post("http://www.carowner.example/app/MyCar/carlist", params, new ConnListener() {
+		mHttpConnection.post(URL.LIST_MYCAR, params, new ConnListener() {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "listMycar response:" + responseBody);

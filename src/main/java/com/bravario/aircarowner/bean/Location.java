@@ -1,0 +1,35 @@
+package com.bravario.aircarowner.bean;
+
+/**
+ * The phone's last known location, saved as JSON between runs.
+ */
+public class Location {
+
+    private double latitude;
+    private double longitude;
+    private String city;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+}

@@ -1,0 +1,13 @@
+// Stands in for AMap map's CameraPosition: the point at the map's centre and the zoom level.
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
