@@ -19,15 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start on this machine (README): Robolectric stands in for the phone. The application
  * is created, the manifest's launcher activity opens, its splash runs out, and the activity reached
- * is printed and its screen written to target/start-screen.png. Not part of the test run.
+ * is printed and its screen written to target/start-screen.png (a picture with
+ * -Drobolectric.graphicsMode=NATIVE, which Robolectric has on x86_64 only). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test

@@ -47,6 +47,10 @@ public class ToggleButton extends View {
         invalidate();
     }
 
+    public boolean isToggleOn() {
+        return mToggleOn;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;

@@ -30,7 +30,7 @@ public class CheckUserAndConfigService extends Service {
             userAction.login(user.getPhone(), user.getPassword(), Operation.UserAction_userRefresh);
         }
         // Same Operation as ConfigActionImpl's constructor passes.
-        appModel.getConfigAction().updateCarBrandModel(Operation.ConfigAction_sendFeedback);
+        appModel.getConfigAction().updateCarBrandModel(Operation.ConfigAction_updateCarBrandModel);
         // The requests answer on the main thread through the model, so the service can stop now.
         stopSelf();
         return START_NOT_STICKY;

@@ -24,7 +24,7 @@ public enum Operation {
 	/**
 	 *ConfigAction 
 	 * */
-	ConfigAction_sendFeedback,
+	ConfigAction_sendFeedback, ConfigAction_updateCarBrandModel,
 	
 	/**
 	 * CarAction

@@ -15,8 +15,8 @@ import com.bravario.aircarowner.ui.BaseFragment;
 import com.bravario.aircarowner.ui.personal.ActivityLogin;
 
 /**
- * Data tab. Both entries send a logged-out user to the login screen, while a logged-in user only
- * gets a toast.
+ * Data tab. Both entries send a logged-out user to the login screen; a logged-in user gets the
+ * statistic analysis screen or, for driving behavior, a toast.
  */
 public class FragmentData extends BaseFragment implements View.OnClickListener, ActionListener {
     private UserAction mUserAction;
@@ -45,7 +45,7 @@ public class FragmentData extends BaseFragment implements View.OnClickListener, 
             // Same login gate as the driving-behavior entry below.
             case R.id.lyt_statistic_analysis:
                 if (mUserAction.isLogin()) {
-                    showToast(R.string.function_is_developing);
+                    startActivity(new Intent(getActivity(), ActivityStatisticAnalysis.class));
                 } else {
                     startActivity(new Intent(getActivity(), ActivityLogin.class));
                 }

@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Detection tab. Shows a login prompt while logged out and the first car's name once the car list
- * is known, and the callbacks below keep both in step with login, logout and list reloads.
+ * is known, and the callbacks below keep both in step with login or registration, logout and list
+ * reloads.
  */
 public class FragmentDetection extends BaseFragment implements View.OnClickListener, ActionListener {
     private ImageView imgDetect;
@@ -99,6 +100,7 @@ public class FragmentDetection extends BaseFragment implements View.OnClickListe
     public void onSuccess(Operation operation, int statusCode) {
         switch (operation) {
             case UserAction_login:
+            case UserAction_register:
                 lytNotLogin.setVisibility(View.GONE);
                 txtCar.setVisibility(View.VISIBLE);
                 break;

@@ -55,7 +55,7 @@ public class ConfigActionImpl extends BaseActionImpl implements ConfigAction{
                 }
                 mHandler.post(new Runnable() {
                     @Override public void run() {
-                        updateCarBrandModel(Operation.ConfigAction_sendFeedback);
+                        updateCarBrandModel(Operation.ConfigAction_updateCarBrandModel);
                     }
                 });
             }

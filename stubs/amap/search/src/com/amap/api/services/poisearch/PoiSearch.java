@@ -36,14 +36,14 @@ public class PoiSearch {
     /**
      * Places whose name or address holds the keyword: within the bound's radius (nearest first
      * when asked) if a bound is set, else in the query's city ("北京" matches "北京市"); one page
-     * of them, pages counted from 0.
+     * of them, pages counted from 0. With no city (null) the whole country.
      */
     public void searchPOIAsyn() {
         List<PoiItem> found = new ArrayList<>();
         for (PoiItem place : Places.ALL) {
             boolean inArea = mBound != null
                     ? Places.distance(mBound.mCentre, place.getLatLonPoint()) <= mBound.mRadius
-                    : place.getCityName().startsWith(mQuery.mCity);
+                    : mQuery.mCity == null || place.getCityName().startsWith(mQuery.mCity);
             if (inArea && (place.getTitle().contains(mQuery.mKeyword) || place.getSnippet().contains(mQuery.mKeyword))) {
                 found.add(place);
             }

@@ -1,0 +1,208 @@
+package com.bravario.aircarowner.ui.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.bravario.aircarowner.R;
+import com.bravario.aircarowner.TestSupport;
+import com.bravario.aircarowner.model.action.CarAction;
+import com.bravario.aircarowner.model.action.FileUploadListener;
+import com.bravario.aircarowner.model.action.Operation;
+import com.bravario.aircarowner.model.action.UploadAction;
+import com.bravario.aircarowner.testsupport.AppTestRunner;
+import com.bravario.aircarowner.ui.car.ActivityCarInfoSubmit;
+import com.bravario.aircarowner.ui.car.ActivitySentRentInfo;
+import com.bravario.aircarowner.ui.car.ActivityUploadVerifyInfo;
+import com.bravario.aircarowner.ui.main.ActivityMain;
+import com.bravario.aircarowner.ui.other.ActivityMapNavi;
+import com.bravario.aircarowner.ui.personal.ActivityLogin;
+import com.zcw.togglebutton.ToggleButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class FragmentControlTest {
+
+    /** 人民广场 in amap-places.tsv */
+    private static final double CAR_LATITUDE = 31.2305, CAR_LONGITUDE = 121.4736;
+
+    /** Sets complete rent info (no end) at the car's position through CarAction, then reloads the car list. */
+    private static void setRentInfo() {
+        CarAction carAction = TestSupport.model().getCarAction();
+        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        carAction.attach(recorder);
+        carAction.setRentInfo("2030-05-01 08:00:00", "", true, "上海市黄浦区人民广场", CAR_LATITUDE, CAR_LONGITUDE,
+                "地下二层B区018号", false, Operation.CarAction_setRentInfo);
+        recorder.await(Operation.CarAction_setRentInfo);
+        carAction.detach(recorder);
+        TestSupport.reloadCars();
+    }
+
+    private static ActivityMain controlTab() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TestSupport.waitUntil(() -> main.findViewById(R.id.toggle_btn_rent) != null);
+        return main;
+    }
+
+    private static void clickAndSee(ActivityMain main, int id, int toast) {
+        main.findViewById(id).performClick();
+        TestSupport.waitUntil(() -> main.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String text(ActivityMain main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void assertStarted(ActivityMain main, Class<?> screen) {
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void controlsTheBoxAndShowsTheCarsAddressAndRentInfo() {
+        TestSupport.registerUser("secret1");
+        TestSupport.activateCar();
+        setRentInfo();
+        ActivityMain main = controlTab();
+        TestSupport.waitUntil(() -> "上海市黄浦区人民大道120号".equals(text(main, R.id.txt_current_address)));
+        assertEquals("上海市黄浦区人民广场", text(main, R.id.txt_address1));
+        assertEquals("地下二层B区018号", text(main, R.id.txt_address2));
+        assertEquals("05-01 08:00 - 不限", text(main, R.id.txt_time));
+
+        String box = TestSupport.model().getCarAction().getCar().getDev_id();
+        clickAndSee(main, R.id.lyt_find_car, R.string.find_car_success);
+        assertEquals("locked", AppTestRunner.SERVER.boxState(box).get("lock"));
+        clickAndSee(main, R.id.lyt_unlock, R.string.unlock_car_success);
+        assertEquals("unlocked", AppTestRunner.SERVER.boxState(box).get("lock"));
+        clickAndSee(main, R.id.lyt_launch, R.string.launch_success);
+        assertEquals("on", AppTestRunner.SERVER.boxState(box).get("engine"));
+        clickAndSee(main, R.id.lyt_flameout, R.string.flameout_success);
+        assertEquals("off", AppTestRunner.SERVER.boxState(box).get("engine"));
+        clickAndSee(main, R.id.lyt_lock, R.string.lock_car_success);
+        assertEquals("locked", AppTestRunner.SERVER.boxState(box).get("lock"));
+    }
+
+    @Test
+    public void controlOpensLoginThenActivationWhileTheyAreMissing() {
+        ActivityMain main = controlTab();
+        main.findViewById(R.id.lyt_unlock).performClick();
+        assertStarted(main, ActivityLogin.class);
+        TestSupport.registerUser("secret1");
+        main.findViewById(R.id.lyt_unlock).performClick();
+        assertStarted(main, ActivityCarInfoSubmit.class);
+    }
+
+    @Test
+    public void navigatesFromThePhonesPositionToTheCar() {
+        TestSupport.registerUser("secret1");
+        TestSupport.activateCar();
+        setRentInfo();
+        ActivityMain main = controlTab();
+        main.findViewById(R.id.lyt_navigation).performClick();
+        TestSupport.waitUntil(() -> "无法获取手机位置，请开启定位服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(31.2400);
+        phone.setLongitude(121.4905);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        main.findViewById(R.id.lyt_navigation).performClick();
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent navi = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityMapNavi.class.getName(), navi.getComponent().getClassName());
+        assertEquals(31.2400, navi.getDoubleExtra("startLatitude", 0), 1e-9);
+        assertEquals(121.4905, navi.getDoubleExtra("startLongitude", 0), 1e-9);
+        assertEquals(CAR_LATITUDE, navi.getDoubleExtra("endLatitude", 0), 1e-9);
+        assertEquals(CAR_LONGITUDE, navi.getDoubleExtra("endLongitude", 0), 1e-9);
+        Robolectric.buildActivity(ActivityMapNavi.class, navi).setup();
+    }
+
+    /** Uploads ID card, driving licence and insurance through UploadAction and submits the car for review. */
+    private static void submitDocumentsForReview() {
+        UploadAction uploadAction = TestSupport.model().getUploadAction();
+        List<Operation> done = new ArrayList<>();
+        FileUploadListener listener = new FileUploadListener() {
+            @Override
+            public void onProgress(int percent, Operation operation) {
+            }
+
+            @Override
+            public void onSuccess(Operation operation, int statusCode) {
+                done.add(operation);
+            }
+
+            @Override
+            public void onFailure(Operation operation, int statusCode, String reason) {
+                throw new AssertionError(operation + ": " + reason);
+            }
+        };
+        uploadAction.attach(listener);
+        String plate = TestSupport.model().getCarAction().getCar().getCar_no();
+        uploadAction.uploadUserId(TestSupport.smallJpeg().getPath(), Operation.UploadAction_uploadUserId);
+        TestSupport.waitUntil(() -> done.size() == 1);
+        uploadAction.uploadDrivingLicense(plate, TestSupport.smallJpeg().getPath(), Operation.UploadAction_uploadDrivingLicense);
+        TestSupport.waitUntil(() -> done.size() == 2);
+        uploadAction.uploadTrafficInsurance(plate, TestSupport.smallJpeg().getPath(), Operation.UploadAction_uploadTrafficInsurance);
+        TestSupport.waitUntil(() -> done.size() == 3);
+        uploadAction.detach(listener);
+
+        CarAction carAction = TestSupport.model().getCarAction();
+        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        carAction.attach(recorder);
+        carAction.submitVerify(Operation.CarAction_submitVerify);
+        recorder.await(Operation.CarAction_submitVerify);
+        carAction.detach(recorder);
+    }
+
+    @Test
+    public void rentSwitchOpensWhatIsMissingAndTurnsOnOnlyWhenReviewedWithCompleteRentInfo() {
+        TestSupport.registerUser("secret1");
+        ActivityMain main = controlTab();
+        ToggleButton rent = main.findViewById(R.id.toggle_btn_rent);
+
+        rent.performClick();
+        assertStarted(main, ActivityCarInfoSubmit.class);
+        assertFalse(rent.isToggleOn());
+
+        TestSupport.activateCar();
+        rent.performClick();
+        assertStarted(main, ActivityUploadVerifyInfo.class);
+        assertFalse(rent.isToggleOn());
+
+        submitDocumentsForReview();
+        rent.performClick();
+        assertStarted(main, ActivitySentRentInfo.class);
+        assertFalse(rent.isToggleOn());
+        assertTrue(TestSupport.model().getCarAction().getCar().isPassed());
+
+        setRentInfo();
+        rent.performClick();
+        TestSupport.waitUntil(() -> TestSupport.model().getCarAction().getCar().isRentable());
+        assertTrue(rent.isToggleOn());
+        TestSupport.reloadCars();
+        assertTrue(TestSupport.model().getCarAction().getCar().isRentable());
+
+        rent.performClick();
+        TestSupport.waitUntil(() -> !TestSupport.model().getCarAction().getCar().isRentable());
+        assertFalse(rent.isToggleOn());
+        TestSupport.reloadCars();
+        assertFalse(TestSupport.model().getCarAction().getCar().isRentable());
+    }
+}
