@@ -3,6 +3,8 @@ package com.bravario.aircarowner.util;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bravario.aircarowner.R;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,7 +21,10 @@ public class ImageLoaderUtil {
     }
 
     public void init(Context context, String environment) {
+        // An empty address or a failed load shows the portrait placeholder the layouts use.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();

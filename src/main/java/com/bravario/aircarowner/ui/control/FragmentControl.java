@@ -131,8 +131,7 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
                                         mCarAction.setRentStatus(toggleOn,
                                                 Operation.CarAction_setRentStatus);  // 检测通过并且租车信息完整，才允许设置可租
                                     } else {
-                                        startActivity(new Intent(getActivity(),
-                                                ActivitySentRentInfo.class));
+                                        ActivitySentRentInfo.launchActivityForRentable(getActivity());
                                         // Each branch that leaves the page or waits on a query
                                         // turns the switch back off, so it only shows on after the
                                         // server has accepted the change.
@@ -249,7 +248,7 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.lyt_rent_info:
-                startActivity(new Intent(getActivity(), ActivitySentRentInfo.class));
+                ActivitySentRentInfo.launchActivityForKeepState(getActivity());
                 break;
         }
     }
@@ -351,8 +350,7 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
                             mCarAction.setRentStatus(true, Operation.CarAction_setRentStatus);  // 检测通过并且租车信息完整，才允许设置可租
                         } else {
                             dismissProgress();
-                            startActivity(new Intent(getActivity(),
-                                    ActivitySentRentInfo.class));
+                            ActivitySentRentInfo.launchActivityForRentable(getActivity());
                         }
                     } else {
                         mCarAction.queryVerifyStatus(Operation.CarAction_queryVerifyStatus);  // 查询审核状态
@@ -419,7 +417,7 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
                         mCarAction.setRentStatus(true, Operation.CarAction_setRentStatus);  // 检测通过并且租车信息完整，才允许设置可租
                     } else {
                         dismissProgress();
-                        startActivity(new Intent(getActivity(), ActivitySentRentInfo.class));
+                        ActivitySentRentInfo.launchActivityForRentable(getActivity());
                     }
                 } else {
                     // Still under review: renting stays blocked until a result exists.
@@ -434,9 +432,14 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
                 break;
 
             case UserAction_logout:
-                // After logout the address of the previous car is cleared and the cover goes back
-                // to the image used when no car is shown.
+                // After logout the previous car's address and rent info are cleared, the rent
+                // switch is turned off and the cover goes back to the image used when no car is
+                // shown.
                 txtCurrentAddress.setText("");
+                txtAddress1.setText("");
+                txtAddress2.setText("");
+                txtTime.setText("");
+                toggleButtonRent.setToggleOff();
                 imgCover.setImageResource(R.mipmap.bg_car_control);
                 break;
 

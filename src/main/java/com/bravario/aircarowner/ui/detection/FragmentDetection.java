@@ -107,6 +107,7 @@ public class FragmentDetection extends BaseFragment implements View.OnClickListe
             case UserAction_logout:
                 lytNotLogin.setVisibility(View.VISIBLE);
                 txtCar.setVisibility(View.GONE);
+                txtCar.setText("");
                 break;
             // Both list operations refresh the shown car name the same way.
             case UserAction_listMycar:

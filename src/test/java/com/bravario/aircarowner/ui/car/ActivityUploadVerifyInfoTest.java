@@ -81,8 +81,11 @@ public class ActivityUploadVerifyInfoTest {
 
         TestSupport.Recorder recorder = new TestSupport.Recorder();
         carAction.attach(recorder);
-        carAction.queryVerifyStatus(Operation.CarAction_queryVerifyStatus);
-        recorder.await(Operation.CarAction_queryVerifyStatus);
+        for (int query = 0; query < 2; query++) {  // the stand-in reviews on the second query
+            recorder.succeeded.clear();
+            carAction.queryVerifyStatus(Operation.CarAction_queryVerifyStatus);
+            recorder.await(Operation.CarAction_queryVerifyStatus);
+        }
         assertTrue(carAction.getCar().isPassed());
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravario.aircarowner.R;
@@ -19,11 +21,13 @@ import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.model.action.UploadAction;
 import com.bravario.aircarowner.testsupport.AppTestRunner;
 import com.bravario.aircarowner.ui.car.ActivityCarInfoSubmit;
+import com.bravario.aircarowner.ui.car.ActivityRentAddressSet;
 import com.bravario.aircarowner.ui.car.ActivitySentRentInfo;
 import com.bravario.aircarowner.ui.car.ActivityUploadVerifyInfo;
 import com.bravario.aircarowner.ui.main.ActivityMain;
 import com.bravario.aircarowner.ui.other.ActivityMapNavi;
 import com.bravario.aircarowner.ui.personal.ActivityLogin;
+import com.wheelview.WheelView;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -42,12 +47,12 @@ public class FragmentControlTest {
     private static final double CAR_LATITUDE = 31.2305, CAR_LONGITUDE = 121.4736;
 
     /** Sets complete rent info (no end) at the car's position through CarAction, then reloads the car list. */
-    private static void setRentInfo() {
+    private static void setRentInfo(boolean rentable) {
         CarAction carAction = TestSupport.model().getCarAction();
         TestSupport.Recorder recorder = new TestSupport.Recorder();
         carAction.attach(recorder);
         carAction.setRentInfo("2030-05-01 08:00:00", "", true, "上海市黄浦区人民广场", CAR_LATITUDE, CAR_LONGITUDE,
-                "地下二层B区018号", false, Operation.CarAction_setRentInfo);
+                "地下二层B区018号", rentable, Operation.CarAction_setRentInfo);
         recorder.await(Operation.CarAction_setRentInfo);
         carAction.detach(recorder);
         TestSupport.reloadCars();
@@ -68,16 +73,40 @@ public class FragmentControlTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private static void assertStarted(ActivityMain main, Class<?> screen) {
+    private static Intent assertStarted(ActivityMain main, Class<?> screen) {
         TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(screen.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Opens the rent-info page the control tab started, checks its mode, submits it and waits until it closes. */
+    private static void submitRentInfoPage(ActivityMain main, int category, boolean fill) {
+        Intent intent = assertStarted(main, ActivitySentRentInfo.class);
+        assertEquals(category, intent.getIntExtra(ActivitySentRentInfo.CATEGORY, 0));
+        ActivitySentRentInfo page = Robolectric.buildActivity(ActivitySentRentInfo.class, intent).setup().get();
+        if (fill) {
+            page.findViewById(R.id.lyt_end_time).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((WheelView) dialog.findViewById(R.id.wheelDate)).setCurrentItem(0);  // 不限
+            dialog.findViewById(R.id.btnConfirm).performClick();
+            page.findViewById(R.id.lyt_rent_address).performClick();
+            Intent picked = new Intent().putExtra(ActivitySentRentInfo.ADDRESS, "上海市黄浦区人民广场")
+                    .putExtra(ActivitySentRentInfo.LATITUDE, CAR_LATITUDE)
+                    .putExtra(ActivitySentRentInfo.LONGITUDE, CAR_LONGITUDE);
+            shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                    ActivityRentAddressSet.RESULT_CODE_ADDRESS, picked);
+            ((EditText) page.findViewById(R.id.edit_park_lot)).setText("地下二层B区018号");
+        }
+        page.findViewById(R.id.btn_submit).performClick();
+        TestSupport.waitUntil(page::isFinishing);
     }
 
     @Test
     public void controlsTheBoxAndShowsTheCarsAddressAndRentInfo() {
         TestSupport.registerUser("secret1");
         TestSupport.activateCar();
-        setRentInfo();
+        setRentInfo(false);
         ActivityMain main = controlTab();
         TestSupport.waitUntil(() -> "上海市黄浦区人民大道120号".equals(text(main, R.id.txt_current_address)));
         assertEquals("上海市黄浦区人民广场", text(main, R.id.txt_address1));
@@ -111,7 +140,7 @@ public class FragmentControlTest {
     public void navigatesFromThePhonesPositionToTheCar() {
         TestSupport.registerUser("secret1");
         TestSupport.activateCar();
-        setRentInfo();
+        setRentInfo(false);
         ActivityMain main = controlTab();
         main.findViewById(R.id.lyt_navigation).performClick();
         TestSupport.waitUntil(() -> "无法获取手机位置，请开启定位服务".equals(ShadowToast.getTextOfLatestToast()));
@@ -187,14 +216,12 @@ public class FragmentControlTest {
         assertFalse(rent.isToggleOn());
 
         submitDocumentsForReview();
-        rent.performClick();
-        assertStarted(main, ActivitySentRentInfo.class);
+        clickAndSee(main, R.id.toggle_btn_rent, R.string.car_is_authening_can_not_rent);
         assertFalse(rent.isToggleOn());
-        assertTrue(TestSupport.model().getCarAction().getCar().isPassed());
 
-        setRentInfo();
+        // Passed without rent info: the page the switch opens turns renting on once it is filled.
         rent.performClick();
-        TestSupport.waitUntil(() -> TestSupport.model().getCarAction().getCar().isRentable());
+        submitRentInfoPage(main, ActivitySentRentInfo.CATEGORY_RENTABLE, true);
         assertTrue(rent.isToggleOn());
         TestSupport.reloadCars();
         assertTrue(TestSupport.model().getCarAction().getCar().isRentable());
@@ -202,7 +229,35 @@ public class FragmentControlTest {
         rent.performClick();
         TestSupport.waitUntil(() -> !TestSupport.model().getCarAction().getCar().isRentable());
         assertFalse(rent.isToggleOn());
+
+        // Editing the rent info from its panel keeps renting off.
+        main.findViewById(R.id.lyt_rent_info).performClick();
+        submitRentInfoPage(main, ActivitySentRentInfo.CATEGORY_KEEP_STATE, false);
+        assertFalse(rent.isToggleOn());
         TestSupport.reloadCars();
         assertFalse(TestSupport.model().getCarAction().getCar().isRentable());
+
+        // With complete rent info the switch turns renting on directly.
+        rent.performClick();
+        TestSupport.waitUntil(() -> TestSupport.model().getCarAction().getCar().isRentable());
+        assertTrue(rent.isToggleOn());
+        TestSupport.reloadCars();
+        assertTrue(TestSupport.model().getCarAction().getCar().isRentable());
+    }
+
+    @Test
+    public void logoutTurnsTheRentSwitchOffAndClearsTheRentInfo() {
+        TestSupport.registerUser("secret1");
+        TestSupport.activateCar();
+        setRentInfo(true);
+        ActivityMain main = controlTab();
+        ToggleButton rent = main.findViewById(R.id.toggle_btn_rent);
+        assertTrue(rent.isToggleOn());
+
+        TestSupport.model().getUserAction().logout(Operation.UserAction_logout);
+        assertFalse(rent.isToggleOn());
+        assertEquals("", text(main, R.id.txt_address1) + text(main, R.id.txt_address2) + text(main, R.id.txt_time));
+        rent.performClick();
+        assertStarted(main, ActivityLogin.class);
     }
 }

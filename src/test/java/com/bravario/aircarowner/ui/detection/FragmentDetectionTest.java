@@ -38,6 +38,7 @@ public class FragmentDetectionTest {
         userAction.submitCar("京D" + phone.substring(6), "丰田", "卡罗拉", "2020-05-01", 5, 1, "LFV00000000000001",
                 "AC" + phone, Operation.UserAction_submitCar);
         recorder.await(Operation.UserAction_submitCar);
+        recorder.await(Operation.UserAction_listMycar);
         userAction.logout(Operation.UserAction_logout);
 
         ActivityMain main = detectionTab();
@@ -59,12 +60,10 @@ public class FragmentDetectionTest {
 
         userAction.logout(Operation.UserAction_logout);
         assertEquals(View.VISIBLE, notLogin.getVisibility());
-    }
 
-    @Test
-    public void registeringHidesTheLoginPrompt() {
-        ActivityMain main = detectionTab();
-        TestSupport.registerUser("secret1");
-        assertEquals(View.GONE, main.findViewById(R.id.lyt_not_login).getVisibility());
+        // A newly registered user without a car sees no car name.
+        TestSupport.registerUser("secret2");
+        assertEquals(View.GONE, notLogin.getVisibility());
+        assertEquals("", carName.getText().toString());
     }
 }
