@@ -1,8 +1,12 @@
 package com.bravario.aircarowner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.bravario.aircarowner.model.AppModel;
@@ -10,6 +14,7 @@ import com.bravario.aircarowner.model.action.ActionListener;
 import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.model.action.UserAction;
 import com.bravario.aircarowner.testsupport.AppTestRunner;
+import com.wheelview.WheelView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,6 +24,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the tests: the app's model, waiting for the stand-in's answers, a fresh account. */
 public final class TestSupport {
@@ -43,6 +50,23 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sets the wheels (id, index, id, index, ...) of the dialog the last click opened and confirms it. */
+    public static void pickInDialog(int... idAndIndex) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        for (int i = 0; i < idAndIndex.length; i += 2) {
+            ((WheelView) dialog.findViewById(idAndIndex[i])).setCurrentItem(idAndIndex[i + 1]);
+        }
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Clicks the view and checks the toast it shows at once. */
+    public static void clickShows(Activity activity, int id, int message) {
+        activity.findViewById(id).performClick();
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
     /** An 11-digit phone number no other test has used in this run. */

@@ -2,9 +2,7 @@ package com.bravario.aircarowner.ui.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.bravario.aircarowner.TestSupport;
 import com.bravario.aircarowner.bean.Car;
 import com.bravario.aircarowner.model.action.UserAction;
 import com.bravario.aircarowner.testsupport.AppTestRunner;
-import com.wheelview.WheelView;
 
 import java.util.Calendar;
 
@@ -27,22 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class ActivityCarInfoSubmitTest {
 
-    /** Sets the wheels of the dialog the last click opened and confirms it. */
-    private static void pick(int... idAndIndex) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        for (int i = 0; i < idAndIndex.length; i += 2) {
-            ((WheelView) dialog.findViewById(idAndIndex[i])).setCurrentItem(idAndIndex[i + 1]);
-        }
-        dialog.findViewById(R.id.btnConfirm).performClick();
-        assertFalse(dialog.isShowing());
-    }
-
-    private static void submitShows(ActivityCarInfoSubmit activity, int message) {
-        activity.findViewById(R.id.btn_next_step).performClick();
-        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
-    }
-
     private static String text(ActivityCarInfoSubmit activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -54,22 +35,22 @@ public class ActivityCarInfoSubmitTest {
         ActivityCarInfoSubmit activity = Robolectric.buildActivity(ActivityCarInfoSubmit.class).setup().get();
 
         activity.findViewById(R.id.txt_plate_number).performClick();
-        pick(R.id.wheelProvince, 17, R.id.wheelLetter, 2);
+        TestSupport.pickInDialog(R.id.wheelProvince, 17, R.id.wheelLetter, 2);
         assertEquals("桂C", text(activity, R.id.txt_plate_number));
         String typed = "a" + TestSupport.newPlate().substring(3);
         ((EditText) activity.findViewById(R.id.edit_plate_number)).setText(typed);
 
         activity.findViewById(R.id.lyt_brand_model).performClick();
-        pick(R.id.wheelBrand, 1, R.id.wheelModel, 1);
+        TestSupport.pickInDialog(R.id.wheelBrand, 1, R.id.wheelModel, 1);
         assertEquals("丰田 凯美瑞", text(activity, R.id.txt_brand_model));
 
         activity.findViewById(R.id.lyt_register_time).performClick();
-        pick(R.id.wheelYear, 10, R.id.wheelMonth, 5, R.id.wheelDay, 14);
+        TestSupport.pickInDialog(R.id.wheelYear, 10, R.id.wheelMonth, 5, R.id.wheelDay, 14);
         String registered = (Calendar.getInstance().get(Calendar.YEAR) - 10) + "-06-15";
         assertEquals(registered, text(activity, R.id.txt_register_time));
 
         activity.findViewById(R.id.lyt_carriable_sum).performClick();
-        pick(R.id.wheelItem, 2);
+        TestSupport.pickInDialog(R.id.wheelItem, 2);
         assertEquals("5人", text(activity, R.id.txt_carriable_sum));
 
         activity.findViewById(R.id.lyt_gearbox).performClick();
@@ -107,24 +88,24 @@ public class ActivityCarInfoSubmitTest {
         ActivityCarInfoSubmit activity = Robolectric.buildActivity(ActivityCarInfoSubmit.class).setup().get();
         EditText plate = activity.findViewById(R.id.edit_plate_number);
         plate.setText("1234");
-        submitShows(activity, R.string.please_input_correct_plate_number);
+        TestSupport.clickShows(activity, R.id.btn_next_step, R.string.please_input_correct_plate_number);
         plate.setText(taken.substring(2));
-        submitShows(activity, R.string.please_choose_brand_and_model_first);
+        TestSupport.clickShows(activity, R.id.btn_next_step, R.string.please_choose_brand_and_model_first);
         activity.findViewById(R.id.lyt_brand_model).performClick();
-        pick();
-        submitShows(activity, R.string.register_time_cant_be_empty);
+        TestSupport.pickInDialog();
+        TestSupport.clickShows(activity, R.id.btn_next_step, R.string.register_time_cant_be_empty);
         activity.findViewById(R.id.lyt_register_time).performClick();
-        pick();
-        submitShows(activity, R.string.please_input_car_carriable_sum_first);
+        TestSupport.pickInDialog();
+        TestSupport.clickShows(activity, R.id.btn_next_step, R.string.please_input_car_carriable_sum_first);
         activity.findViewById(R.id.lyt_carriable_sum).performClick();
-        pick();
-        submitShows(activity, R.string.please_select_gearbox_type_first);
+        TestSupport.pickInDialog();
+        TestSupport.clickShows(activity, R.id.btn_next_step, R.string.please_select_gearbox_type_first);
         activity.findViewById(R.id.lyt_gearbox).performClick();
         ListView gearboxes = ShadowDialog.getLatestDialog().findViewById(R.id.list_item);
         gearboxes.performItemClick(gearboxes.getAdapter().getView(0, null, gearboxes), 0, 0);
-        submitShows(activity, R.string.carriage_number_cant_be_empty);
+        TestSupport.clickShows(activity, R.id.btn_next_step, R.string.carriage_number_cant_be_empty);
         ((EditText) activity.findViewById(R.id.edit_carriage_number)).setText("LFV2A21K8G4000778");
-        submitShows(activity, R.string.activate_code_cant_be_empty);
+        TestSupport.clickShows(activity, R.id.btn_next_step, R.string.activate_code_cant_be_empty);
 
         ((EditText) activity.findViewById(R.id.edit_activate_code)).setText("K7Q8");
         activity.findViewById(R.id.btn_next_step).performClick();

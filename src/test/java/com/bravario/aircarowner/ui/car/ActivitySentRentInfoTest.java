@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.bravario.aircarowner.TestSupport;
 import com.bravario.aircarowner.bean.Car;
 import com.bravario.aircarowner.testsupport.AppTestRunner;
 import com.bravario.aircarowner.util.TimeUtil;
-import com.wheelview.WheelView;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -49,12 +46,7 @@ public class ActivitySentRentInfoTest {
 
     /** Turns the wheels of the time dialog the last click opened and confirms it. */
     private static void pickTime(int date, int hour, int minute) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((WheelView) dialog.findViewById(R.id.wheelDate)).setCurrentItem(date);
-        ((WheelView) dialog.findViewById(R.id.wheelHour)).setCurrentItem(hour);
-        ((WheelView) dialog.findViewById(R.id.wheelMinute)).setCurrentItem(minute);
-        dialog.findViewById(R.id.btnConfirm).performClick();
-        assertFalse(dialog.isShowing());
+        TestSupport.pickInDialog(R.id.wheelDate, date, R.id.wheelHour, hour, R.id.wheelMinute, minute);
     }
 
     private static String dayFromNow(int days, String time) {
@@ -65,11 +57,6 @@ public class ActivitySentRentInfoTest {
 
     private static String text(ActivitySentRentInfo activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void submitShows(ActivitySentRentInfo activity, int message) {
-        activity.findViewById(R.id.btn_submit).performClick();
-        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -124,12 +111,12 @@ public class ActivitySentRentInfoTest {
         TestSupport.registerUser("secret1");
         TestSupport.activateCar();
         ActivitySentRentInfo activity = Robolectric.buildActivity(ActivitySentRentInfo.class).setup().get();
-        submitShows(activity, R.string.please_select_correct_end_time);
+        TestSupport.clickShows(activity, R.id.btn_submit, R.string.please_select_correct_end_time);
 
         activity.findViewById(R.id.lyt_end_time).performClick();
         pickTime(0, 0, 0);
         assertEquals(activity.getString(R.string.no_limit), text(activity, R.id.txt_end_time));
-        submitShows(activity, R.string.please_input_rent_car_address);
+        TestSupport.clickShows(activity, R.id.btn_submit, R.string.please_input_rent_car_address);
 
         activity.findViewById(R.id.lyt_rent_address).performClick();
         Intent picked = new Intent().putExtra(ActivitySentRentInfo.ADDRESS, "上海市黄浦区外滩")
@@ -137,7 +124,7 @@ public class ActivitySentRentInfoTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 ActivityRentAddressSet.RESULT_CODE_ADDRESS, picked);
         ((EditText) activity.findViewById(R.id.edit_park_lot)).setText("B2层");
-        submitShows(activity, R.string.detail_park_lot_can_not_less_than_five);
+        TestSupport.clickShows(activity, R.id.btn_submit, R.string.detail_park_lot_can_not_less_than_five);
 
         // End tomorrow 00:00 (row 0 "no limit", row 1 today), then a start at that very minute.
         activity.findViewById(R.id.lyt_end_time).performClick();

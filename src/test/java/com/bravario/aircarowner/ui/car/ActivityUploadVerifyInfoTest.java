@@ -43,11 +43,6 @@ public class ActivityUploadVerifyInfoTest {
         assertEquals("", ((TextView) activity.findViewById(progress)).getText().toString());
     }
 
-    private static void submitShows(ActivityUploadVerifyInfo activity, int message) {
-        activity.findViewById(R.id.btn_submit).performClick();
-        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void uploadsTheDocumentsFromTheAlbumAndSubmitsThemForReview() {
         TestSupport.registerUser("secret1");
@@ -55,13 +50,13 @@ public class ActivityUploadVerifyInfoTest {
         CarAction carAction = TestSupport.model().getCarAction();
         ActivityUploadVerifyInfo activity = Robolectric.buildActivity(ActivityUploadVerifyInfo.class).setup().get();
 
-        submitShows(activity, R.string.please_upload_id_front_first);
+        TestSupport.clickShows(activity, R.id.btn_submit, R.string.please_upload_id_front_first);
         uploadFromAlbum(activity, R.id.img_id_card, R.id.txt_id_card_progress,
                 () -> TestSupport.model().getUserAction().getUser().getId());
-        submitShows(activity, R.string.please_upload_driving_license_first);
+        TestSupport.clickShows(activity, R.id.btn_submit, R.string.please_upload_driving_license_first);
         uploadFromAlbum(activity, R.id.img_driving_license, R.id.txt_driving_license_progress,
                 () -> carAction.getCar().getDriving_license());
-        submitShows(activity, R.string.please_upload_traffic_insurance_first);
+        TestSupport.clickShows(activity, R.id.btn_submit, R.string.please_upload_traffic_insurance_first);
         uploadFromAlbum(activity, R.id.img_traffic_insurance, R.id.txt_traffic_insurance_progress,
                 () -> carAction.getCar().getInsurance());
 

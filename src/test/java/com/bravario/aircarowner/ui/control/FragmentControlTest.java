@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,7 +26,6 @@ import com.bravario.aircarowner.ui.car.ActivityUploadVerifyInfo;
 import com.bravario.aircarowner.ui.main.ActivityMain;
 import com.bravario.aircarowner.ui.other.ActivityMapNavi;
 import com.bravario.aircarowner.ui.personal.ActivityLogin;
-import com.wheelview.WheelView;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.util.ArrayList;
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -87,9 +84,7 @@ public class FragmentControlTest {
         ActivitySentRentInfo page = Robolectric.buildActivity(ActivitySentRentInfo.class, intent).setup().get();
         if (fill) {
             page.findViewById(R.id.lyt_end_time).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((WheelView) dialog.findViewById(R.id.wheelDate)).setCurrentItem(0);  // 不限
-            dialog.findViewById(R.id.btnConfirm).performClick();
+            TestSupport.pickInDialog(R.id.wheelDate, 0);  // 不限
             page.findViewById(R.id.lyt_rent_address).performClick();
             Intent picked = new Intent().putExtra(ActivitySentRentInfo.ADDRESS, "上海市黄浦区人民广场")
                     .putExtra(ActivitySentRentInfo.LATITUDE, CAR_LATITUDE)
