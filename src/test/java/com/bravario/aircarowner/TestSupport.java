@@ -152,6 +152,18 @@ public final class TestSupport {
         }
     }
 
+    /** Plays the camera or crop app: writes the picture where the MediaStore entry it was given points. */
+    public static void writeToOutput(android.content.Intent app, java.awt.image.BufferedImage picture) throws java.io.IOException {
+        android.net.Uri output = app.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(output,
+                new String[] {android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            java.io.File file = new java.io.File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            javax.imageio.ImageIO.write(picture, "jpg", file);
+        }
+    }
+
     /** Records what an action reports: operations that succeeded and failures with their reason. */
     public static class Recorder implements ActionListener {
         public final List<Operation> succeeded = new ArrayList<>();

@@ -242,6 +242,10 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 		if (wheel == mWheelYear) {
 			fillWHEELMONTHS(oldValue, newValue);
 			mWheelMonth.setAdapter(new ArrayWheelAdapter<String>(mMonths));
+			// A month past the shortened list is moved back to its last month, as the day is below.
+			if (mWheelMonth.getCurrentItem() >= mMonths.size()) {
+				mWheelMonth.setCurrentItem(mMonths.size() - 1);
+			}
 			// The day index is saved before the list is rebuilt so it can be clamped to the new
 			// month's length. For example, index 30 (the 31st) becomes 27 in a 28-day February.
 			int dayWheelValue = mWheelDay.getCurrentItem();

@@ -35,6 +35,7 @@ public class AssetsUtil {
         try {
             inputStream = am.open(fileName);
             result = readStream(inputStream);
+            inputStream.close();
         } catch (Exception e) {
         }
         return result;

@@ -57,9 +57,9 @@ public class EncryptUtil {
      */
     public static PublicKey loadPublicKey(Context context) {
         PublicKey publicKey = null;
-        try {
-            AssetManager assets = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(assets.open("pubkey" + ".pem")));
+        AssetManager assets = context.getAssets();
+        // The reader, and the asset stream under it, are closed however the reading ends.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(assets.open("pubkey" + ".pem")))) {
             // 跳过首行
             br.readLine();
             String readLine = null;

@@ -197,8 +197,12 @@ public class TimeUtil {
         }
         Calendar nowCal = Calendar.getInstance();
         setMidnight(nowCal);
-        int[] dayHourMinute = calcOffset(dateCal, nowCal);
-        age = dayHourMinute[0] / 365;
+        // Whole years by the calendar, so leap days don't bring the birthday forward.
+        age = nowCal.get(Calendar.YEAR) - dateCal.get(Calendar.YEAR);
+        if (nowCal.get(Calendar.MONTH) < dateCal.get(Calendar.MONTH) || (nowCal.get(Calendar.MONTH) == dateCal.get(Calendar.MONTH)
+                && nowCal.get(Calendar.DAY_OF_MONTH) < dateCal.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
         return age;
     }
 

@@ -77,6 +77,12 @@ public class ActivityCarInfoSubmit extends BaseActivity implements View.OnClickL
         update();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUserAction.detach(this);
+    }
+
     private void initView() {
         findViewById(R.id.lyt_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.activate_car);

@@ -53,9 +53,10 @@ public class ActivityUploadVerifyInfo extends BaseActivity implements View.OnCli
     private TextView txtIdCardProgress, txtDrivingLicenseProgress, txtTrafficInsuranceProgress;
 
     private String[] mWayChoosePicture;
+    private static final String URI_PHOTO_CHOSEN = "uri_photo_chosen";
     /**
      * Holds the output uri of the last camera launch. It is the fallback in onActivityResult when
-     * the result Intent carries no data.
+     * the result Intent carries no data, and is kept in the saved state for a recreated screen.
      */
     private Uri mUriPhotoChosen = null;
     private Car mCar;
@@ -80,9 +81,18 @@ public class ActivityUploadVerifyInfo extends BaseActivity implements View.OnCli
         mUploadAction.attach(this);
 
         mWayChoosePicture = getResources().getStringArray(R.array.items_select_picture);
+        if (savedInstanceState != null) {
+            mUriPhotoChosen = savedInstanceState.getParcelable(URI_PHOTO_CHOSEN);
+        }
 
         initView();
         update();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(URI_PHOTO_CHOSEN, mUriPhotoChosen);
     }
 
     @Override
@@ -302,9 +312,12 @@ public class ActivityUploadVerifyInfo extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick returns here, and mUriPhotoChosen is left as it was. It is reset on the
-        // next dialog choice.
+        // A cancelled pick returns here. A cancelled camera leaves its empty image row, which is
+        // deleted; mUriPhotoChosen is reset on the next dialog choice.
         if (resultCode != RESULT_OK) {
+            if (mUriPhotoChosen != null) {
+                getContentResolver().delete(mUriPhotoChosen, null, null);
+            }
             return;
         }
         String imagePath = null;

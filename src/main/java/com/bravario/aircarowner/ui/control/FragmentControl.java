@@ -400,8 +400,8 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
             case CarAction_setRentStatus:
                 dismissProgress();
                 // The switch shows the car's state as the model holds it after the call, not the
-                // value that was requested.
-                if (mCarAction.getCar().isRentable()) {
+                // value that was requested; with no car (logged out meanwhile) it stays off.
+                if (mCarAction.getCar() != null && mCarAction.getCar().isRentable()) {
                     toggleButtonRent.setToggleOn();
                 } else {
                     toggleButtonRent.setToggleOff();
@@ -465,6 +465,7 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
             // Each of these requests opened a progress dialog; it is closed here and the server's
             // reason is shown.
             case UserAction_listMycar_for_control:
+            case UserAction_listMycar_for_set_rent:
             case CarAction_findCar:
             case CarAction_unlockCar:
             case CarAction_lockCar:
@@ -479,7 +480,7 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
                 dismissProgress();
                 // On failure the switch goes back to whatever the car's current rentable state is,
                 // undoing the user's flip.
-                if (mCarAction.getCar().isRentable()) {
+                if (mCarAction.getCar() != null && mCarAction.getCar().isRentable()) {
                     toggleButtonRent.setToggleOn();
                 } else {
                     toggleButtonRent.setToggleOff();

@@ -26,8 +26,8 @@ public class FragmentData extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_data, container, false);
 
-        // Registers for user-action callbacks. onSuccess and onFailure below take no action on
-        // them.
+        // Registers for user-action callbacks until onDestroyView. onSuccess and onFailure below
+        // take no action on them.
         mUserAction = mAppModel.getUserAction();
         mUserAction.attach(this);
 
@@ -37,6 +37,12 @@ public class FragmentData extends BaseFragment implements View.OnClickListener, 
         rootView.findViewById(R.id.lyt_driving_behavior).setOnClickListener(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mUserAction.detach(this);
     }
 
     @Override

@@ -52,6 +52,14 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
         initView();
 
+        // After a recreation the system has restored the tab fragments: take them back, so that
+        // none is added a second time.
+        mFragmentControl = (FragmentControl) fragmentManager.findFragmentByTag(FragmentControl.class.getName());
+        mFragmentDetection = (FragmentDetection) fragmentManager.findFragmentByTag(FragmentDetection.class.getName());
+        mFragmentData = (FragmentData) fragmentManager.findFragmentByTag(FragmentData.class.getName());
+        mFragmentPersonalCenter = (FragmentPersonalCenter) fragmentManager.findFragmentByTag(FragmentPersonalCenter.class.getName());
+        mFragmentLogin = (FragmentLogin) fragmentManager.findFragmentByTag(FragmentLogin.class.getName());
+
         // The control tab is the initial tab.
         showFragmentControl();
     }
@@ -133,7 +141,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         // Added only once, and later calls reuse this instance.
         if (mFragmentControl == null) {
             mFragmentControl = new FragmentControl();
-            ft.add(R.id.lyt_content, mFragmentControl);
+            ft.add(R.id.lyt_content, mFragmentControl, FragmentControl.class.getName());
         }
         ft.show(mFragmentControl);
         // onKeyDown consumes the back key, so the back button never pops these entries.
@@ -164,7 +172,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         }
         if (mFragmentDetection == null) {
             mFragmentDetection = new FragmentDetection();
-            ft.add(R.id.lyt_content, mFragmentDetection);
+            ft.add(R.id.lyt_content, mFragmentDetection, FragmentDetection.class.getName());
         }
         ft.show(mFragmentDetection);
         ft.addToBackStack(null);
@@ -192,7 +200,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         }
         if (mFragmentData == null) {
             mFragmentData = new FragmentData();
-            ft.add(R.id.lyt_content, mFragmentData);
+            ft.add(R.id.lyt_content, mFragmentData, FragmentData.class.getName());
         }
         ft.show(mFragmentData);
         ft.addToBackStack(null);
@@ -220,7 +228,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         }
         if (mFragmentPersonalCenter == null) {
             mFragmentPersonalCenter = new FragmentPersonalCenter();
-            ft.add(R.id.lyt_content, mFragmentPersonalCenter);
+            ft.add(R.id.lyt_content, mFragmentPersonalCenter, FragmentPersonalCenter.class.getName());
         }
         ft.show(mFragmentPersonalCenter);
         ft.addToBackStack(null);
@@ -252,7 +260,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         }
         if (mFragmentLogin == null) {
             mFragmentLogin = new FragmentLogin();
-            ft.add(R.id.lyt_content, mFragmentLogin);
+            ft.add(R.id.lyt_content, mFragmentLogin, FragmentLogin.class.getName());
         }
         ft.show(mFragmentLogin);
         ft.addToBackStack(null);

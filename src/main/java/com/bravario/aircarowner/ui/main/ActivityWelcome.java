@@ -43,4 +43,11 @@ public class ActivityWelcome extends BaseActivity {
             }
         }, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early cancels the pending launch of the main screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

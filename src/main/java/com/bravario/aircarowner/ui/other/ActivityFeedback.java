@@ -33,6 +33,12 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mConfigAction.detach(this);
+    }
+
     private void initView() {
         findViewById(R.id.lyt_back).setOnClickListener(this);
 

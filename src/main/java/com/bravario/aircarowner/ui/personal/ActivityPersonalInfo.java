@@ -52,6 +52,10 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 	 * overwrites the same entry.
 	 */
 	private Uri cropTempUri = null;// 裁剪照片保存的中转Uri
+	// Both Uris are kept in the saved state, so a screen recreated while the camera or the crop is
+	// open still finds the picture.
+	private static final String URI_PHOTO_CHOSEN = "uri_photo_chosen";
+	private static final String CROP_TEMP_URI = "crop_temp_uri";
 
 	private ImageView imgPortrait;
 	private TextView txtName;
@@ -76,9 +80,20 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 		mUserAction.attach(this);
 		mUploadAction = mAppModel.getUploadAction();
 		mUploadAction.attach(this);
+		if (savedInstanceState != null) {
+			mUriPhotoChosen = savedInstanceState.getParcelable(URI_PHOTO_CHOSEN);
+			cropTempUri = savedInstanceState.getParcelable(CROP_TEMP_URI);
+		}
 
 		initView();
 		update();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(URI_PHOTO_CHOSEN, mUriPhotoChosen);
+		outState.putParcelable(CROP_TEMP_URI, cropTempUri);
 	}
 
 	@Override
@@ -151,8 +166,7 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onDialogItemSelect(int itemIndex) {
 							// Index 0 is man and 1 is woman, matching the order of items. The
-							// label changes before the server replies, and onFailure only shows a
-							// toast.
+							// label changes before the server replies, and onFailure puts it back.
 							String gender = items.get(itemIndex);
 							txtGender.setText(gender);
 							mUserAction.modifyGender(gender, Operation.UserAction_modifyGender);
@@ -286,6 +300,9 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 					// EXTRA_OUTPUT was set, so the capture is read from the stored Uri rather than
 					// from data.
 					cropPicture(mUriPhotoChosen);
+				} else if (mUriPhotoChosen != null) {
+					// A cancelled camera leaves its empty image row behind.
+					getContentResolver().delete(mUriPhotoChosen, null, null);
 				}
 				break;
 			case REQUEST_CODE_OPEN_PHOTO_ALBUM:
@@ -333,6 +350,9 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 				break;
 			case UserAction_modifyGender:
 			case UserAction_modifyBirthday:
+				// The labels go back to what the user holds, which changes only on success.
+				txtGender.setText(mUserAction.getUser().getSex());
+				txtBirthday.setText(mUserAction.getUser().getAge());
 				showToast(reason);
 				break;
 		}

@@ -152,8 +152,8 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				mHandler.postDelayed(runnableUpdateTime, 1000);
 				break;
 			case UserAction_checkVeriCode:
-				// The fields are read again here, untrimmed, when the code check succeeds.
-				mUserAction.register(editPhone.getText().toString(), editPassWord.getText().toString(), editVerifyCode.getText().toString(), Operation.UserAction_register);
+				// The fields are read again here when the code check succeeds, trimmed as they were checked.
+				mUserAction.register(editPhone.getText().toString().trim(), editPassWord.getText().toString(), editVerifyCode.getText().toString().trim(), Operation.UserAction_register);
 				break;
 			case UserAction_register:
 				dismissProgress();

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,10 @@ public class ActivityCarInfoSubmitTest {
     public void activatesTheCarChosenInTheDialogs() {
         TestSupport.registerUser("secret1");
         TestSupport.waitUntil(() -> !TestSupport.model().getConfigAction().getCarBrandModel().getBrand_list().isEmpty());
+        // a form opened and closed before takes no part in this one's submit
+        ActivityController<ActivityCarInfoSubmit> closed = Robolectric.buildActivity(ActivityCarInfoSubmit.class).setup();
+        closed.get().findViewById(R.id.lyt_back).performClick();
+        closed.pause().stop().destroy();
         ActivityCarInfoSubmit activity = Robolectric.buildActivity(ActivityCarInfoSubmit.class).setup().get();
 
         activity.findViewById(R.id.txt_plate_number).performClick();
@@ -63,6 +68,7 @@ public class ActivityCarInfoSubmitTest {
         activity.findViewById(R.id.btn_next_step).performClick();
         TestSupport.waitUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.car_info_submitted), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         // The whole plate is uppercased; the car list is reloaded from the server.
         String plate = ("桂C" + typed).toUpperCase();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +18,13 @@ import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.testsupport.AppTestRunner;
 import com.bravario.aircarowner.ui.other.ActivityPhotoView;
 
+import java.awt.image.BufferedImage;
 import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,5 +85,22 @@ public class ActivityUploadVerifyInfoTest {
             recorder.await(Operation.CarAction_queryVerifyStatus);
         }
         assertTrue(carAction.getCar().isPassed());
+    }
+
+    @Test
+    public void cameraShotIsUploadedByTheScreenRecreatedWhileTheCameraWasOpen() throws Exception {
+        TestSupport.registerUser("secret1");
+        TestSupport.activateCar();
+        ActivityController<ActivityUploadVerifyInfo> controller = Robolectric.buildActivity(ActivityUploadVerifyInfo.class).setup();
+        controller.get().findViewById(R.id.img_id_card).performClick();
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.list_item);
+        ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        TestSupport.writeToOutput(camera.intent, new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB));
+
+        // the system recreates the screen while the camera is open; the shot comes back without data
+        controller.recreate().get().onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> !TestSupport.model().getUserAction().getUser().getId().isEmpty());
     }
 }

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.bravario.aircarowner.R;
 import com.bravario.aircarowner.TestSupport;
+import com.bravario.aircarowner.bean.User;
 import com.bravario.aircarowner.model.action.CarAction;
 import com.bravario.aircarowner.model.action.FileUploadListener;
 import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.model.action.UploadAction;
+import com.bravario.aircarowner.model.action.UserAction;
 import com.bravario.aircarowner.testsupport.AppTestRunner;
 import com.bravario.aircarowner.ui.car.ActivityCarInfoSubmit;
 import com.bravario.aircarowner.ui.car.ActivityRentAddressSet;
@@ -26,6 +28,7 @@ import com.bravario.aircarowner.ui.car.ActivityUploadVerifyInfo;
 import com.bravario.aircarowner.ui.main.ActivityMain;
 import com.bravario.aircarowner.ui.other.ActivityMapNavi;
 import com.bravario.aircarowner.ui.personal.ActivityLogin;
+import com.bravario.aircarowner.util.SharedPreferencesUtil;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -254,5 +258,45 @@ public class FragmentControlTest {
         assertEquals("", text(main, R.id.txt_address1) + text(main, R.id.txt_address2) + text(main, R.id.txt_time));
         rent.performClick();
         assertStarted(main, ActivityLogin.class);
+    }
+
+    @Test
+    public void logoutWhileTheTabTurnsRentingOffKeepsTheAppRunning() {
+        TestSupport.registerUser("secret1");
+        TestSupport.activateCar();
+        ActivityMain main = controlTab();
+        CarAction carAction = TestSupport.model().getCarAction();
+        TestSupport.Recorder recorder = new TestSupport.Recorder();
+        carAction.attach(recorder);
+        // rentable without rent info: the tab turns renting off when the car list comes
+        carAction.setRentStatus(true, Operation.CarAction_setRentStatus);
+        recorder.await(Operation.CarAction_setRentStatus);
+        recorder.succeeded.clear();
+        UserAction userAction = TestSupport.model().getUserAction();
+        userAction.attach(new TestSupport.Recorder() {
+            @Override
+            public void onSuccess(Operation operation, int statusCode) {
+                if (operation == Operation.UserAction_listMycar) {  // right after the tab sent it
+                    userAction.logout(Operation.UserAction_logout);
+                }
+            }
+        });
+        userAction.listMycar(Operation.UserAction_listMycar);
+        recorder.await(Operation.CarAction_setRentStatus);
+        assertFalse(((ToggleButton) main.findViewById(R.id.toggle_btn_rent)).isToggleOn());
+    }
+
+    @Test
+    public void rentSwitchShowsWhyTheCarListDidNotLoad() {
+        // the app starts with a saved user the server no longer knows
+        User saved = new User();
+        saved.setPhone(TestSupport.newPhone());
+        saved.setToken("token");
+        SharedPreferencesUtil.setUser(RuntimeEnvironment.getApplication(), saved);
+        RuntimeEnvironment.getApplication().onCreate();
+        ActivityMain main = controlTab();
+        main.findViewById(R.id.toggle_btn_rent).performClick();
+        TestSupport.waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

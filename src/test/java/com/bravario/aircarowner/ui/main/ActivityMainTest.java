@@ -24,6 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -52,7 +53,8 @@ public class ActivityMainTest {
 
     @Test
     public void tabsSwitchAndMineFollowsTheLogin() {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityMain main = controller.get();
         assertTrue(shown(main) instanceof FragmentControl);
         tab(main, R.id.lyt_detection, FragmentDetection.class);
         tab(main, R.id.lyt_data, FragmentData.class);
@@ -65,6 +67,12 @@ public class ActivityMainTest {
 
         TestSupport.model().getUserAction().logout(Operation.UserAction_logout);
         assertTrue(shown(main) instanceof FragmentLogin);
+
+        // recreated (a rotation), it takes back the tabs the system restored instead of adding new ones
+        main = controller.recreate().get();
+        assertTrue(shown(main) instanceof FragmentControl);
+        tab(main, R.id.lyt_mine, FragmentLogin.class);
+        assertEquals(5, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -40,6 +41,10 @@ public class ActivityFeedbackTest {
     @Test
     public void emptyFeedbackIsRefusedAndSentFeedbackIsKeptByTheServer() throws Exception {
         String phone = TestSupport.registerUser("secret1");
+        // a page opened and closed before takes no part in this one's sending
+        ActivityController<ActivityFeedback> closed = Robolectric.buildActivity(ActivityFeedback.class).setup();
+        closed.get().findViewById(R.id.lyt_back).performClick();
+        closed.pause().stop().destroy();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.lyt_mine).performClick();
         TestSupport.waitUntil(() -> main.findViewById(R.id.txt_feedback) != null);
@@ -66,6 +71,7 @@ public class ActivityFeedbackTest {
         feedback.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitUntil(feedback::isFinishing);
         assertEquals("您的反馈已提交，谢谢！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
         List<String> kept = serverFeedback();
         assertTrue(kept.contains(phone + ": 导航偶尔定位不准"));
         assertEquals(1, kept.stream().filter(f -> f.startsWith(phone + ":")).count());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.bravario.aircarowner.R;
@@ -71,6 +72,9 @@ public class ActivityLoginTest {
     @Test
     public void savedUserIsLoggedInAgainAtStart() {
         String phone = TestSupport.registerUser("secret1");
+        // only the password's hash is saved, and it is enough to log in again
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll()
+                .toString().contains("secret1"));
         // what the app builds when it starts again: the saved user is logged in with the server
         AppModel restarted = new AppModel(RuntimeEnvironment.getApplication());
         UserAction userAction = restarted.getUserAction();

@@ -3,6 +3,7 @@ package com.bravario.aircarowner.ui.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.bravario.aircarowner.R;
@@ -35,6 +36,8 @@ public class ActivityModifyPasswordTest {
         modify(activity, "secret1", "secret2", "secret2");
         TestSupport.waitUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.modify_password_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll()
+                .toString().contains("secret2"));
 
         // the next start logs the saved user in with the new password
         UserAction restarted = new AppModel(RuntimeEnvironment.getApplication()).getUserAction();

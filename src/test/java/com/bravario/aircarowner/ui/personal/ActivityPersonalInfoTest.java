@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -19,18 +18,20 @@ import android.widget.TextView;
 import com.bravario.aircarowner.R;
 import com.bravario.aircarowner.TestSupport;
 import com.bravario.aircarowner.bean.User;
+import com.bravario.aircarowner.customView.DateDialog;
 import com.bravario.aircarowner.model.AppModel;
 import com.bravario.aircarowner.model.action.Operation;
 import com.bravario.aircarowner.model.action.UserAction;
 import com.bravario.aircarowner.testsupport.AppTestRunner;
+import com.bravario.aircarowner.util.TimeUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.wheelview.WheelView;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,18 +49,6 @@ public class ActivityPersonalInfoTest {
     private static void pickItem(int index) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_item);
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-    }
-
-    /** Plays the crop app: writes the picture where the MediaStore entry it was given points. */
-    private static void cropWrites(Intent crop, BufferedImage picture) throws Exception {
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(output,
-                new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
-            assertTrue(cursor.moveToFirst());
-            File file = new File(cursor.getString(0));
-            file.getParentFile().mkdirs();
-            ImageIO.write(picture, "jpg", file);
-        }
     }
 
     @Test
@@ -97,7 +87,7 @@ public class ActivityPersonalInfoTest {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(picked, crop.getData());
-        cropWrites(crop, new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB));
+        TestSupport.writeToOutput(crop, new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB));
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
         TestSupport.waitUntil(() -> !userAction.getUser().getPortrait().isEmpty());
         String url = userAction.getUser().getPortrait();
@@ -116,6 +106,18 @@ public class ActivityPersonalInfoTest {
         assertEquals(url, fromServer.getPortrait());
     }
 
+    @Test
+    public void dateDialogStopsAtTodayWhenTheYearWheelComesBackToThisYear() {
+        ActivityPersonalInfo activity = Robolectric.buildActivity(ActivityPersonalInfo.class).setup().get();
+        Calendar[] picked = new Calendar[1];
+        DateDialog dialog = new DateDialog(activity, "生日", new GregorianCalendar(2020, Calendar.JUNE, 15), 20);
+        dialog.setDateSelectedListener(cal -> picked[0] = cal);
+        dialog.show();
+        // 2010-11-30, then the year wheel back to 2020, which runs only up to June 15
+        TestSupport.pickInDialog(R.id.wheelYear, 10, R.id.wheelMonth, 10, R.id.wheelDay, 29, R.id.wheelYear, 20);
+        assertEquals("2020-06-15", TimeUtil.stringFrom3(picked[0]));
+    }
+
     private static User refreshedAtStart() {
         UserAction restarted = new AppModel(RuntimeEnvironment.getApplication()).getUserAction();
         TestSupport.Recorder recorder = new TestSupport.Recorder();
@@ -127,13 +129,16 @@ public class ActivityPersonalInfoTest {
     @Test
     public void cameraShotGoesToTheCropAndACancelledAlbumToNothing() {
         TestSupport.registerUser("secret1");
-        ActivityPersonalInfo activity = Robolectric.buildActivity(ActivityPersonalInfo.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
-        activity.findViewById(R.id.lyt_change_portrait).performClick();
+        ActivityController<ActivityPersonalInfo> controller = Robolectric.buildActivity(ActivityPersonalInfo.class).setup();
+        controller.get().findViewById(R.id.lyt_change_portrait).performClick();
         pickItem(0);
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Intent camera = started.intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        // the system recreates the screen while the camera is open
+        ActivityPersonalInfo activity = controller.recreate().get();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 

@@ -150,6 +150,8 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 		} else if (mCar == null) {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_submit_car_info_first));
 		} else {
+			// The answer updates the car it was sent for, even after a logout or a new car list.
+			final Car car = mCar;
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.put("owner_phone", userAction.getUser().getPhone());
 			params.put("token", userAction.getUser().getToken());
@@ -169,7 +171,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 								if (result.isPass()) {
 									// The local car changes only after the server accepts the
 									// update.
-									mCar.setRentable(rentable);
+									car.setRentable(rentable);
 									noticeSuccess(operation, statusCode);
 								} else {
 									noticeFailure(operation, statusCode, result.getReason());
@@ -196,6 +198,8 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 		} else if (mCar == null) {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_submit_car_info_first));
 		} else {
+			// The answer updates the car it was sent for, even after a logout or a new car list.
+			final Car car = mCar;
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.put("owner_phone", userAction.getUser().getPhone());
 			params.put("token", userAction.getUser().getToken());
@@ -216,7 +220,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 								e.printStackTrace();
 							}
 							if (TextUtils.isEmpty(verifyStatus) == false) {
-								mCar.setVerify_status(verifyStatus);
+								car.setVerify_status(verifyStatus);
 								// Reports fixed code 1 here, not the HTTP status.
 								noticeSuccess(operation, 1);
 							} else {
@@ -245,6 +249,8 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 		} else if (mCar == null) {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_submit_car_info_first));
 		} else {
+			// The answer updates the car it was sent for, even after a logout or a new car list.
+			final Car car = mCar;
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.put("owner_phone", userAction.getUser().getPhone());
 			params.put("token", userAction.getUser().getToken());
@@ -271,7 +277,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 							// result and an empty reason, which falls back to the request_fail
 							// text.
 							if ("PASS".equals(result)) {
-								mCar.setVerify_status("PENDING");
+								car.setVerify_status("PENDING");
 								noticeSuccess(operation, 1);
 							} else {
 								String reason = "";
@@ -301,6 +307,8 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 		} else if (mCar == null) {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_submit_car_info_first));
 		} else {
+			// The answer updates the car it was sent for, even after a logout or a new car list.
+			final Car car = mCar;
 			final HashMap<String, String> params = new HashMap<String, String>();
 			params.put("owner_phone", userAction.getUser().getPhone());
 			params.put("token", userAction.getUser().getToken());
@@ -334,14 +342,14 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 							final ResultBean result = (ResultBean) GsonUtil.fromJson(response, type);
 							if (result != null) {
 								if (result.isPass()) {
-									mCar.setAvail_time_from(startTime);
+									car.setAvail_time_from(startTime);
 									// The end time is stored even when no limit is set, although
 									// it was not sent in that case.
-									mCar.setAvail_time_to(endTime);
-									mCar.setNoLimit(isNoLimit);
-									mCar.setAddress(address);
-									mCar.setAddress2(address2);
-									mCar.setRentable(rentable);
+									car.setAvail_time_to(endTime);
+									car.setNoLimit(isNoLimit);
+									car.setAddress(address);
+									car.setAddress2(address2);
+									car.setRentable(rentable);
 									noticeSuccess(operation, statusCode);
 								} else {
 									noticeFailure(operation, statusCode, result.getReason());

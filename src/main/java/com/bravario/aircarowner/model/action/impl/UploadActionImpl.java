@@ -139,7 +139,8 @@ public class UploadActionImpl implements UploadAction{
 
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-            String series = sdf.format(date);
+            // The nano time keeps two uploads started in the same second apart.
+            String series = sdf.format(date) + "_" + System.nanoTime();
             compressedPath = Environment.getExternalStorageDirectory() + "/" + series + ".JPG";
         }
 

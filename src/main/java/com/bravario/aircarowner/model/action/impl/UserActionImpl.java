@@ -64,7 +64,8 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 
 	@Override
 	public void login(final String phone, final String password, final Operation operation) {
-		final String MD5PassWord = EncryptUtil.MD5String(password);
+		// A refresh logs in again with the saved hash: only the hash is stored, never the password.
+		final String MD5PassWord = operation == Operation.UserAction_userRefresh ? password : EncryptUtil.MD5String(password);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("password", MD5PassWord);
@@ -83,7 +84,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 					// 用户登陆认证通过
 					mUser = user;
 					mUser.setPhone(phone);
-					mUser.setPassword(password);
+					mUser.setPassword(MD5PassWord);
 					mUser.setToken(EncryptUtil.genToken(phone + ";" + MD5PassWord));
 					SharedPreferencesUtil.setUser(mContext, mUser);
 					noticeSuccess(operation, statusCode);
@@ -203,7 +204,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 					// 用户注册认证通过
 					mUser = user;
 					mUser.setPhone(phone);
-					mUser.setPassword(password);
+					mUser.setPassword(MD5PassWord);
 					mUser.setToken(EncryptUtil.genToken(phone + ";" + MD5PassWord));
 					SharedPreferencesUtil.setUser(mContext, mUser);
 					noticeSuccess(operation, statusCode);
@@ -273,6 +274,8 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_login_first));
 			return;
 		}
+		// The answer is kept only while the user who sent it is still logged in.
+		final String phone = mUser.getPhone();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", mUser.getPhone());
 		params.put("token", mUser.getToken());
@@ -288,8 +291,10 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 				ResultBean resultBean = GsonUtil.fromJson(responseBody, type);
 				if (resultBean != null) {
 					if (resultBean.isPass()) {
-						mUser.setSex(sex);
-						SharedPreferencesUtil.setUser(mContext, mUser);
+						if (phone.equals(getUser().getPhone())) {
+							mUser.setSex(sex);
+							SharedPreferencesUtil.setUser(mContext, mUser);
+						}
 						noticeSuccess(operation,statusCode);
 					} else {
 						noticeFailure(operation, statusCode, resultBean.getReason());
@@ -313,6 +318,8 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_login_first));
 			return;
 		}
+		// The answer is kept only while the user who sent it is still logged in.
+		final String phone = mUser.getPhone();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", mUser.getPhone());
 		params.put("token", mUser.getToken());
@@ -328,8 +335,10 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 				ResultBean resultBean = GsonUtil.fromJson(responseBody, type);
 				if (resultBean != null) {
 					if (resultBean.isPass()) {
-						mUser.setAge(birthday);
-						SharedPreferencesUtil.setUser(mContext, mUser);
+						if (phone.equals(getUser().getPhone())) {
+							mUser.setAge(birthday);
+							SharedPreferencesUtil.setUser(mContext, mUser);
+						}
 						noticeSuccess(operation,statusCode);
 					} else {
 						noticeFailure(operation, statusCode, resultBean.getReason());
@@ -355,6 +364,8 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 		}
 		final String oldPasswrodMD5 = EncryptUtil.MD5String(oldPassword);
 		final String newPasswordMD5 = EncryptUtil.MD5String(newPassword);
+		// The answer is kept only while the user who sent it is still logged in.
+		final String phone = mUser.getPhone();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", mUser.getPhone());
 		params.put("token", mUser.getToken());
@@ -371,10 +382,12 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 				ResultBean resultBean = GsonUtil.fromJson(responseBody, type);
 				if (resultBean != null) {
 					if (resultBean.isPass()) {
-						// 与登录一致，保存明文密码，自动登录时再做MD5
-						mUser.setPassword(newPassword);
-						mUser.setToken(EncryptUtil.genToken(mUser.getPhone() + ";" + newPasswordMD5));
-						SharedPreferencesUtil.setUser(mContext, mUser);
+						// 与登录一致，只保存密码的MD5，自动登录时直接使用
+						if (phone.equals(getUser().getPhone())) {
+							mUser.setPassword(newPasswordMD5);
+							mUser.setToken(EncryptUtil.genToken(mUser.getPhone() + ";" + newPasswordMD5));
+							SharedPreferencesUtil.setUser(mContext, mUser);
+						}
 						noticeSuccess(operation,statusCode);
 					} else {
 						noticeFailure(operation,statusCode, resultBean.getReason());
@@ -461,6 +474,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_login_first));
 			return;
 		}
+		final String phone = userAction.getUser().getPhone();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("owner_phone", userAction.getUser().getPhone());
 		params.put("token", userAction.getUser().getToken());
@@ -470,6 +484,11 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onSuccess(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "listMycar response:" + responseBody);
+				// A list for a user who has logged out meanwhile is not kept.
+				if (!phone.equals(getUser().getPhone())) {
+					noticeFailure(operation, 0, mContext.getString(R.string.please_login_first));
+					return;
+				}
 				Type type = new TypeToken<CarList>() {
 				}.getType();
 				CarList carList = GsonUtil.fromJson(responseBody, type);
@@ -498,6 +517,9 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 						}
 						mCanCarListLoadMore = carList.getMycar_remaining() > 0;
 						noticeSuccess(operation,1);
+					} else {
+						// A page that no longer follows the cursor (overlapping loads) is dropped.
+						noticeFailure(operation, statusCode, null);
 					}
 				} else {
 					type = new TypeToken<ResultBean>() {
