@@ -47,7 +47,7 @@ public class AssetsUtil {
         if (!modelStr.isEmpty()) {
             Type type = new TypeToken<CarBrandModel>() {
             }.getType();
-            model = (CarBrandModel) GsonUtil.fromJson(modelStr,type);
+            model = GsonUtil.fromJson(modelStr,type);
         }
         return model;
     }

@@ -51,8 +51,7 @@ public class SharedPreferencesUtil {
         String userStr = sp.getString(USER, "");
         Type type = new TypeToken<User>() {
         }.getType();
-        User user = (User) GsonUtil.fromJson(userStr, type);
-        return user;
+        return GsonUtil.fromJson(userStr, type);
     }
 
     public static String getPhoneLastLogin(Context context) {
@@ -70,8 +69,7 @@ public class SharedPreferencesUtil {
         String carBrandModelStr = sp.getString(CAR_BRAND_MODEL, "");
         Type type = new TypeToken<CarBrandModel>() {
         }.getType();
-        CarBrandModel carBrandModel = (CarBrandModel) GsonUtil.fromJson(carBrandModelStr, type);
-        return carBrandModel;
+        return GsonUtil.fromJson(carBrandModelStr, type);
     }
 
     public static void setCarBrandModel(Context context, String carBrandModelStr) {
@@ -86,8 +84,7 @@ public class SharedPreferencesUtil {
         String locationStr = sp.getString(LOCATION, "");
         Type type = new TypeToken<Location>() {
         }.getType();
-        Location location = (Location) GsonUtil.fromJson(locationStr, type);
-        return location;
+        return GsonUtil.fromJson(locationStr, type);
     }
 
     public static void setLocation(Context context, Location location) {

@@ -5,9 +5,9 @@ package com.bravario.aircarowner.model.action;
  */
 public interface UploadAction {
 
-	public void uploadDrivingLicense(String path, String serialNo, Operation operation);
+	public void uploadDrivingLicense(String carNo, String filepath, Operation operation);
 
-	public void uploadTrafficInsurance(String path, String licensePlate, Operation operation);
+	public void uploadTrafficInsurance(String carNo, String filepath, Operation operation);
 
 	public void uploadUserId(String path, Operation operation);
 

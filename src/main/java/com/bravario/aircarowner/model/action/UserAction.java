@@ -18,7 +18,7 @@ public interface UserAction extends BaseAction {
 	/**
 	 * Each request reports through attached listeners under the Operation passed in.
 	 */
-	public void login(String phone, String vericode, Operation operation);
+	public void login(String phone, String password, Operation operation);
 
 	public void logout(Operation operation);
 
@@ -26,9 +26,9 @@ public interface UserAction extends BaseAction {
 
 	public void checkVeriCode(String phone, String vericode, Operation operation);
 
-	public void register(String phone, String vericode, String userName, Operation operation);
+	public void register(String phone, String password, String code, Operation operation);
 
-	public void resetPassword(String phone, String vericode, String password, Operation operation);
+	public void resetPassword(String phone, String password, String code, Operation operation);
 
 	public void modifyGender(String gender, Operation operation);
 
@@ -36,8 +36,8 @@ public interface UserAction extends BaseAction {
 
 	public void modifyPassword(String oldPwd, String newPwd, Operation operation);
 	
-	public void submitCar(String carModel, String carBrand, String carColor,
-			String plate, int seats, int year, String deviceId, String imei,  Operation operation);
+	public void submitCar(String plateNo, String brand, String model,
+			String registerTime, int carriable, int gearbox, String carriageNo, String activateNo,  Operation operation);
 	
 	public boolean isMyCarLoaded();
 	

@@ -54,35 +54,35 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 		// Command strings are values the boxcontrol endpoint expects and do not always match
 		// method names: launchCar sends "startcar", flameoutCar sends "stopcar".
 		ControlCommand command = new ControlCommand();
-		command.setCommand("findcar");
+		command.setCommand(ControlCommand.FIND);
 		controlCar(command, operation);
 	}
 
 	@Override
 	public void unlockCar(Operation operation) {
 		ControlCommand command = new ControlCommand();
-		command.setCommand("unlockcar");
+		command.setCommand(ControlCommand.UNLOCK);
 		controlCar(command, operation);
 	}
 
 	@Override
 	public void lockCar(Operation operation) {
 		ControlCommand command = new ControlCommand();
-		command.setCommand("lockcar");
+		command.setCommand(ControlCommand.LOCK);
 		controlCar(command, operation);
 	}
 
 	@Override
 	public void launchCar(Operation operation) {
 		ControlCommand command = new ControlCommand();
-		command.setCommand("startcar");
+		command.setCommand(ControlCommand.LAUNCH);
 		controlCar(command, operation);
 	}
 
 	@Override
 	public void flameoutCar(Operation operation) {
 		ControlCommand command = new ControlCommand();
-		command.setCommand("stopcar");
+		command.setCommand(ControlCommand.FLAMEOUT);
 		controlCar(command, operation);
 	}
 
@@ -117,7 +117,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 						public void onSuccess(final int statusCode, final String response) {
 							LogUtil.d(TAG, "controlCar response:" + response);
 							Type type = new TypeToken<ResultBean>(){}.getType();
-							final ResultBean result = (ResultBean) GsonUtil.fromJson(response, type);
+							final ResultBean result = GsonUtil.fromJson(response, type);
 							// A body that does not parse gives a null result; with a null reason
 							// the listener gets the request_fail text.
 							if (result != null) {
@@ -166,7 +166,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 						public void onSuccess(final int statusCode, final String response) {
 							LogUtil.d(TAG, "setRentStatus response:" + response);
 							Type type = new TypeToken<ResultBean>(){}.getType();
-							final ResultBean result = (ResultBean) GsonUtil.fromJson(response, type);
+							final ResultBean result = GsonUtil.fromJson(response, type);
 							if (result != null) {
 								if (result.isPass()) {
 									// The local car changes only after the server accepts the
@@ -225,7 +225,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 								noticeSuccess(operation, 1);
 							} else {
 								Type type = new TypeToken<ResultBean>(){}.getType();
-								final ResultBean result = (ResultBean) GsonUtil.fromJson(response, type);
+								final ResultBean result = GsonUtil.fromJson(response, type);
 								// Failure reports -1; a missing reason becomes "", which
 								// noticeFailure replaces with the request_fail text.
 								noticeFailure(operation, -1, result == null ? "" : result.getReason());
@@ -257,7 +257,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 			params.put("car_no", mCar.getCar_no());
 			// Uses the same submit endpoint as the rent updates; this field marks the request as a
 			// verification.
-			params.put("verify_status", "PENDING");
+			params.put("verify_status", Car.VERIFY_STATUS_PENDING);
 			LogUtil.d(TAG, "submitVerify params:" + hideToken(params.toString(), userAction.getUser().getToken()));
 			mHttpConnection.post(URL.SUBMIT_CAR_RENT_INFO, params,
 					new ConnListener() {
@@ -276,8 +276,8 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 							// Only an exact "PASS" counts; a body that is not JSON gives an empty
 							// result and an empty reason, which falls back to the request_fail
 							// text.
-							if ("PASS".equals(result)) {
-								car.setVerify_status("PENDING");
+							if (ResultBean.RESULT_PASS.equals(result)) {
+								car.setVerify_status(Car.VERIFY_STATUS_PENDING);
 								noticeSuccess(operation, 1);
 							} else {
 								String reason = "";
@@ -317,9 +317,9 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 			// with no_limit "0".
 			params.put("avail_time_from", startTime);
 			if (isNoLimit) {
-				params.put("no_limit", "1");
+				params.put("no_limit", Car.RENT_TIME_NO_LIMIT);
 			} else {
-				params.put("no_limit", "0");
+				params.put("no_limit", Car.RENT_TIME_IS_LIMIT);
 				params.put("avail_time_to", endTime);
 			}
 			params.put("address", address);
@@ -339,7 +339,7 @@ public class CarActionImpl extends BaseActionImpl implements CarAction {
 						public void onSuccess(final int statusCode, final String response) {
 							LogUtil.d(TAG, "setRentInfo response:" + response);
 							Type type = new TypeToken<ResultBean>(){}.getType();
-							final ResultBean result = (ResultBean) GsonUtil.fromJson(response, type);
+							final ResultBean result = GsonUtil.fromJson(response, type);
 							if (result != null) {
 								if (result.isPass()) {
 									car.setAvail_time_from(startTime);

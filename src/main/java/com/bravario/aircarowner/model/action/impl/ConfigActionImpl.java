@@ -76,7 +76,7 @@ public class ConfigActionImpl extends BaseActionImpl implements ConfigAction{
                 Type type = new TypeToken<ResultBean>() {
                 }.getType();
 
-                ResultBean resultBean = (ResultBean) GsonUtil.fromJson(response, type);
+                ResultBean resultBean = GsonUtil.fromJson(response, type);
                 if (resultBean != null) {
                     if (resultBean.isPass()) {
                         noticeSuccess(operation, statusCode);
@@ -91,7 +91,7 @@ public class ConfigActionImpl extends BaseActionImpl implements ConfigAction{
             @Override
             public void onFailure(final int statusCode, String response) {
                 LogUtil.d(TAG, "sendFeedback response:" + response);
-                noticeFailure(operation, -3332, null);
+                noticeFailure(operation, STATUS_CODE_ERROR_NETWORK, null);
             }
         });
     }
@@ -111,7 +111,7 @@ public class ConfigActionImpl extends BaseActionImpl implements ConfigAction{
                 Type type = new TypeToken<CarBrandModel >() {
                 }.getType();
 
-                CarBrandModel carBrandModel = (CarBrandModel) GsonUtil.fromJson(response, type);
+                CarBrandModel carBrandModel = GsonUtil.fromJson(response, type);
                 if (carBrandModel != null) {
                     if (carBrandModel.getServer_version()>version) {
                         SharedPreferencesUtil.setCarBrandModel(mContext, response);
@@ -126,7 +126,7 @@ public class ConfigActionImpl extends BaseActionImpl implements ConfigAction{
             @Override
             public void onFailure(final int statusCode, String response) {
                 LogUtil.d(TAG, "updateCarBrandModel response:" + response);
-                noticeFailure(operation, -3332, null);
+                noticeFailure(operation, STATUS_CODE_ERROR_NETWORK, null);
             }
         });
     }

@@ -27,10 +27,10 @@ public class LocationActionImpl extends BaseActionImpl implements LocationAction
             Handler handler, ExecutorService executor) {
         super(context, appModel, connection, handler, executor);
         mLocationClient = new AMapLocationClient(context);
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        mLocationOption.setOnceLocation(true);
-        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        mLocationClient.setLocationOption(mLocationOption);
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
+        locationOption.setOnceLocation(true);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        mLocationClient.setLocationOption(locationOption);
         mLocationClient.setLocationListener(this);
         
         mLocation = SharedPreferencesUtil.getLocation(mContext);

@@ -112,9 +112,8 @@ public class UploadActionImpl implements UploadAction{
 
     private void compressImage(String image_for, String image_for_key, String image_for_which, String filepath, Operation operation) {
         final UserAction userAction = mAppModel.getUserAction();
-        boolean isLogin = userAction.isLogin();
 
-        if (isLogin) {
+        if (userAction.isLogin()) {
             mExecutor.submit(new RunnableImageCompress(image_for, image_for_key, image_for_which, filepath, operation));
         } else {
             noticeFailure(operation, 0, mContext.getString(R.string.please_login_first));
@@ -200,7 +199,7 @@ public class UploadActionImpl implements UploadAction{
                     Type type = new TypeToken<ResultBean >() {
                     }.getType();
 
-                    ResultBean resultBean = (ResultBean) GsonUtil.fromJson(response, type);
+                    ResultBean resultBean = GsonUtil.fromJson(response, type);
                     noticeFailure(operation, statusCode, resultBean==null?mContext.getString(R.string.upload_fail):resultBean.getReason());
                 }
             }

@@ -65,10 +65,10 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 	@Override
 	public void login(final String phone, final String password, final Operation operation) {
 		// A refresh logs in again with the saved hash: only the hash is stored, never the password.
-		final String MD5PassWord = operation == Operation.UserAction_userRefresh ? password : EncryptUtil.MD5String(password);
+		final String md5Password = operation == Operation.UserAction_userRefresh ? password : EncryptUtil.MD5String(password);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		params.put("password", MD5PassWord);
+		params.put("password", md5Password);
 		params.put("operate", "LOGON");
 		// 打印日志
 		LogUtil.d(TAG, "login params:" + params.keySet().toString());
@@ -84,8 +84,8 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 					// 用户登陆认证通过
 					mUser = user;
 					mUser.setPhone(phone);
-					mUser.setPassword(MD5PassWord);
-					mUser.setToken(EncryptUtil.genToken(phone + ";" + MD5PassWord));
+					mUser.setPassword(md5Password);
+					mUser.setToken(EncryptUtil.genToken(phone + ";" + md5Password));
 					SharedPreferencesUtil.setUser(mContext, mUser);
 					noticeSuccess(operation, statusCode);
 					listMycar(Operation.UserAction_listMycar);
@@ -105,7 +105,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "login response:" + responseBody);
-				noticeFailure(operation, -3332, null);
+				noticeFailure(operation, STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 
@@ -142,7 +142,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			public void onFailure(int statusCode, String responseBody) {
 				// 打印日志
 				LogUtil.d(TAG, "obtainVericode response:" + responseBody);
-				noticeFailure(operation, -3332, null);
+				noticeFailure(operation, STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
@@ -176,17 +176,17 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "checkVeriCode response:" + responseBody);
-				noticeFailure(operation, -3332, null);
+				noticeFailure(operation, STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
 
 	@Override
 	public void register(final String phone, final String password, final String code, final Operation operation) {
-		final String MD5PassWord = EncryptUtil.MD5String(password);
+		final String md5Password = EncryptUtil.MD5String(password);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		params.put("password", MD5PassWord);
+		params.put("password", md5Password);
 		params.put("operate", "REGISTER");
 		params.put("ver_ind", "1");
 		String token = EncryptUtil.genToken(phone + ";" + code);
@@ -204,8 +204,8 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 					// 用户注册认证通过
 					mUser = user;
 					mUser.setPhone(phone);
-					mUser.setPassword(MD5PassWord);
-					mUser.setToken(EncryptUtil.genToken(phone + ";" + MD5PassWord));
+					mUser.setPassword(md5Password);
+					mUser.setToken(EncryptUtil.genToken(phone + ";" + md5Password));
 					SharedPreferencesUtil.setUser(mContext, mUser);
 					noticeSuccess(operation, statusCode);
 					listMycar(Operation.UserAction_listMycar);
@@ -225,7 +225,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "register response:" + responseBody);
-				noticeFailure(operation, -3332, null);
+				noticeFailure(operation, STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 
@@ -233,10 +233,10 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 
 	@Override
 	public void resetPassword(final String phone, final String password, final String code, final Operation operation) {
-		final String MD5PassWord = EncryptUtil.MD5String(password);
+		final String md5Password = EncryptUtil.MD5String(password);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		params.put("password", MD5PassWord);
+		params.put("password", md5Password);
 		params.put("operate", "RESET");
 		String token = EncryptUtil.genToken(phone + ";" + code);
 		params.put("token", token);
@@ -263,7 +263,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "resetPassword response:" + responseBody);
-				noticeFailure(operation, -3332, null);
+				noticeFailure(operation, STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
@@ -307,7 +307,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "modifyGender response:" + responseBody);
-				noticeFailure(operation,-3332, null);
+				noticeFailure(operation,STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
@@ -351,7 +351,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "modifyBirthday response:" + responseBody);
-				noticeFailure(operation,-3332, null);
+				noticeFailure(operation,STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
@@ -362,14 +362,14 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			noticeFailure(operation, 0, mContext.getString(R.string.please_login_first));
 			return;
 		}
-		final String oldPasswrodMD5 = EncryptUtil.MD5String(oldPassword);
+		final String oldPasswordMD5 = EncryptUtil.MD5String(oldPassword);
 		final String newPasswordMD5 = EncryptUtil.MD5String(newPassword);
 		// The answer is kept only while the user who sent it is still logged in.
 		final String phone = mUser.getPhone();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("phone", mUser.getPhone());
 		params.put("token", mUser.getToken());
-		params.put("old_password", oldPasswrodMD5);
+		params.put("old_password", oldPasswordMD5);
 		params.put("password", newPasswordMD5);
 		// 打印日志
 		LogUtil.d(TAG, "modifyPassword params:" + params.keySet().toString());
@@ -400,7 +400,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "modifyPassword response:" + responseBody);
-				noticeFailure(operation,-3332, null);
+				noticeFailure(operation,STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
@@ -438,7 +438,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 				} catch (JSONException e) {
 					LogUtil.e(TAG, "submitCar JSONException");
 				}
-				if ("PASS".equals(result)) {
+				if (ResultBean.RESULT_PASS.equals(result)) {
 					listMycar(Operation.UserAction_listMycar);
 					noticeSuccess(operation,1);
 				} else {
@@ -453,7 +453,7 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "submitCar response:" + responseBody);
-				noticeFailure(operation,-3332, null);
+				noticeFailure(operation,STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
@@ -532,14 +532,14 @@ public class UserActionImpl extends BaseActionImpl implements UserAction {
 			@Override
 			public void onFailure(int statusCode, String responseBody) {
 				LogUtil.d(TAG, "listMycar response:" + responseBody);
-				noticeFailure(operation,-3332, null);
+				noticeFailure(operation,STATUS_CODE_ERROR_NETWORK, null);
 			}
 		});
 	}
 
 	@Override
 	public boolean isLogin() {
-		return mUser != null ? true : false;
+		return mUser != null;
 	}
 
 	@Override
