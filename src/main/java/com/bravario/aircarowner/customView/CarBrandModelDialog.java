@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.bravario.aircarowner.R;
 import com.bravario.aircarowner.bean.CarBrand;
-import com.bravario.aircarowner.bean.CarModel;
 import com.wheelview.ArrayWheelAdapter;
 import com.wheelview.OnWheelChangedListener;
 import com.wheelview.WheelView;
@@ -58,7 +57,7 @@ public class CarBrandModelDialog extends Dialog implements View.OnClickListener,
 		// entry. This runs only when at least one brand exists.
 		if (mBrands.size() > 0) {
 			for (int i = 0; i < mCarBrands.get(0).getModel_list().size(); i++) {
-				mModels.add(((CarModel) mCarBrands.get(0).getModel_list().get(i)).getModel());
+				mModels.add(mCarBrands.get(0).getModel_list().get(i).getModel());
 			}
 		}
 
@@ -87,17 +86,17 @@ public class CarBrandModelDialog extends Dialog implements View.OnClickListener,
 
 		// The division happens first, so a 1920 px screen gives 19 * 3 = 57, and any height under
 		// 100 gives 0.
-		final int TEXT_SIZE = screenHeight / 100 * 3;
+		final int textSize = screenHeight / 100 * 3;
 
 		// 设置品牌控件
 		wheelBrand = (WheelView) findViewById(R.id.wheelBrand);
-		wheelBrand.TEXT_SIZE = TEXT_SIZE;
+		wheelBrand.TEXT_SIZE = textSize;
 		wheelBrand.setAdapter(new ArrayWheelAdapter<String>(mBrands, 8));
 		wheelBrand.addChangingListener(this);
 
 		// 设置型号控件
 		wheelModel = (WheelView) findViewById(R.id.wheelModel);
-		wheelModel.TEXT_SIZE = TEXT_SIZE;
+		wheelModel.TEXT_SIZE = textSize;
 		wheelModel.setAdapter(new ArrayWheelAdapter<String>(mModels, 8));
 	}
 
@@ -133,7 +132,7 @@ public class CarBrandModelDialog extends Dialog implements View.OnClickListener,
 		// up. newValue can index mCarBrands because mBrands was built in the same order.
 		mModels.clear();
 		for (int i = 0; i < mCarBrands.get(newValue).getModel_list().size(); i++) {
-			mModels.add(((CarModel) mCarBrands.get(newValue).getModel_list().get(i))
+			mModels.add(mCarBrands.get(newValue).getModel_list().get(i)
 					.getModel());
 		}
 		wheelModel.setAdapter(new ArrayWheelAdapter<String>(mModels));

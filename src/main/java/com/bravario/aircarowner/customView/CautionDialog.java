@@ -127,7 +127,6 @@ public class CautionDialog extends Dialog {
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		final int screenWidth = dm.widthPixels;
-		final int screenHeight = dm.heightPixels;
 
 		Window dialogWindow = getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
@@ -196,9 +195,9 @@ public class CautionDialog extends Dialog {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView txtItem = null;
 			if (convertView == null) {
-				LayoutInflater mInflater = (LayoutInflater) context
+				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = mInflater.inflate(R.layout.item_multi_dialog,
+				convertView = inflater.inflate(R.layout.item_multi_dialog,
 						null);
 				txtItem = (TextView) convertView.findViewById(R.id.txt_item);
 				// The TextView itself is stored as the tag, so a recycled row skips the
@@ -207,7 +206,7 @@ public class CautionDialog extends Dialog {
 			} else {
 				txtItem = (TextView) convertView.getTag();
 			}
-			txtItem.setText((String) getItem(position));
+			txtItem.setText(getItem(position));
 			return convertView;
 		}
 

@@ -34,7 +34,7 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 	}
 
 	/** 滚轮显示的月份 */
-	private String mItems[] = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月",
+	private String mMonthNames[] = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月",
 			"9月", "10月", "11月", "12月" };
 
 	/** 滚轮显示的年份 */
@@ -102,33 +102,33 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		txtTitle.setText(title);
 
-		final int TEXT_SIZE = screenHeight / 100 * 3;
+		final int textSize = screenHeight / 100 * 3;
 		LogUtil.d(TAG, "TimeDialog screenHeight:" + screenHeight + " textSize"
-				+ TEXT_SIZE);
+				+ textSize);
 
 		// 设置年份控件
 		mWheelYear = (WheelView) findViewById(R.id.wheelYear);
-		mWheelYear.TEXT_SIZE = TEXT_SIZE;
+		mWheelYear.TEXT_SIZE = textSize;
 		mWheelYear.addChangingListener(this);
-		fillWHEELYEARS();
+		fillYears();
 		mWheelYear.setAdapter(new ArrayWheelAdapter<String>(mYears, 6));
 
 		// 设置月份控件
 		mWheelMonth = (WheelView) findViewById(R.id.wheelMonth);
-		mWheelMonth.TEXT_SIZE = TEXT_SIZE;
+		mWheelMonth.TEXT_SIZE = textSize;
 		mWheelMonth.addChangingListener(this);
-		for (int i = 0; i < mItems.length; i++) {
-			mMonths.add(mItems[i]);
+		for (int i = 0; i < mMonthNames.length; i++) {
+			mMonths.add(mMonthNames[i]);
 		}
 		mWheelMonth.setAdapter(new ArrayWheelAdapter<String>(mMonths, 6));
 
 		// 设置日期控件
 		mWheelDay = (WheelView) findViewById(R.id.wheelDay);
-		mWheelDay.TEXT_SIZE = TEXT_SIZE;
+		mWheelDay.TEXT_SIZE = textSize;
 		mWheelDay.addChangingListener(this);
-		// fillWHEELDAYS reads the current items of the year and month wheels, so it must run after
+		// fillDays reads the current items of the year and month wheels, so it must run after
 		// both wheels have been set up.
-		fillWHEELDAYS();
+		fillDays();
 		mWheelDay.setAdapter(new ArrayWheelAdapter<String>(mDays, 6));
 
 		// 默认选中25年前
@@ -142,10 +142,10 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 
 	/**
 	 * 
-	 * @Title: fillWHEELYEARS
+	 * @Title: fillYears
 	 * @Description: 填充年份
 	 */
-	private void fillWHEELYEARS() {
+	private void fillYears() {
 		mYears.clear();
 
 		int year = mCalendarNow.get(Calendar.YEAR);
@@ -159,23 +159,23 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 	 * two earlier years keeps the full 12-month list. In the current year the list runs up to and
 	 * including calendarNow's month.
 	 */
-	private void fillWHEELMONTHS(int oldValue, int newValue) {
+	private void fillMonths(int oldValue, int newValue) {
 		int year = mCalendarNow.get(Calendar.YEAR);
 		if (mYearStart + newValue == year) {
 			mMonths.clear();
 			int month = mCalendarNow.get(Calendar.MONTH);
 			for (int i = 0; i <= month; i++) {
-				mMonths.add(mItems[i]);
+				mMonths.add(mMonthNames[i]);
 			}
 		} else if (mYearStart + oldValue == year) {
 			mMonths.clear();
-			for (int i = 0; i < mItems.length; i++) {
-				mMonths.add(mItems[i]);
+			for (int i = 0; i < mMonthNames.length; i++) {
+				mMonths.add(mMonthNames[i]);
 			}
 		}
 	}
 
-	private void fillWHEELDAYS() {
+	private void fillDays() {
 		mDays.clear();
 		int yearWheelValue = mWheelYear.getCurrentItem();
 		int monthWheelValue = mWheelMonth.getCurrentItem();
@@ -240,7 +240,7 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == mWheelYear) {
-			fillWHEELMONTHS(oldValue, newValue);
+			fillMonths(oldValue, newValue);
 			mWheelMonth.setAdapter(new ArrayWheelAdapter<String>(mMonths));
 			// A month past the shortened list is moved back to its last month, as the day is below.
 			if (mWheelMonth.getCurrentItem() >= mMonths.size()) {
@@ -249,7 +249,7 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 			// The day index is saved before the list is rebuilt so it can be clamped to the new
 			// month's length. For example, index 30 (the 31st) becomes 27 in a 28-day February.
 			int dayWheelValue = mWheelDay.getCurrentItem();
-			fillWHEELDAYS();
+			fillDays();
 			mWheelDay.setAdapter(new ArrayWheelAdapter<String>(mDays));
 			if (dayWheelValue >= mDays.size()) {
 				dayWheelValue = mDays.size() - 1;
@@ -257,7 +257,7 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 			}
 		} else if (wheel == mWheelMonth) {
 			int dayWheelValue = mWheelDay.getCurrentItem();
-			fillWHEELDAYS();
+			fillDays();
 			mWheelDay.setAdapter(new ArrayWheelAdapter<String>(mDays));
 			if (dayWheelValue >= mDays.size()) {
 				dayWheelValue = mDays.size() - 1;

@@ -54,10 +54,10 @@ public class MultiItemDialog extends Dialog implements View.OnClickListener {
 		txtTitle.setText(title);
 
 		// Same sizing rule as the other wheel dialogs: an 800 px screen gives 8 * 3 = 24.
-		final int TEXT_SIZE = screenHeight / 100 * 3;
+		final int textSize = screenHeight / 100 * 3;
 
 		wheelItem = (WheelView) findViewById(R.id.wheelItem);
-		wheelItem.TEXT_SIZE = TEXT_SIZE;
+		wheelItem.TEXT_SIZE = textSize;
 		wheelItem.setAdapter(new ArrayWheelAdapter<String>(items, 8));
 	}
 

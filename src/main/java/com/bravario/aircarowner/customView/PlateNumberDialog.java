@@ -75,14 +75,14 @@ public class PlateNumberDialog extends Dialog implements View.OnClickListener {
 			mLetters.add(String.valueOf(c));
 		}
 
-		final int TEXT_SIZE = screenHeight / 100 * 3;
+		final int textSize = screenHeight / 100 * 3;
 
 		wheelProvince = (WheelView) findViewById(R.id.wheelProvince);
-		wheelProvince.TEXT_SIZE = TEXT_SIZE;
+		wheelProvince.TEXT_SIZE = textSize;
 		wheelProvince.setAdapter(new ArrayWheelAdapter<String>(mProvinces));
 
 		wheelLetter = (WheelView) findViewById(R.id.wheelLetter);
-		wheelLetter.TEXT_SIZE = TEXT_SIZE;
+		wheelLetter.TEXT_SIZE = textSize;
 		wheelLetter.setAdapter(new ArrayWheelAdapter<String>(mLetters));
 
 		// Starts at the prefix the activation form shows by default (carno_prov_3 + "B").

@@ -96,7 +96,7 @@ public class RentCarEndTimeDialog implements
         mCalendarStart = Calendar.getInstance();
         mCalendarStop = Calendar.getInstance();
         // Fields are copied into new calendars with seconds and milliseconds zeroed.
-        // fillWHEELDATES mutates mCalendarStop, and this keeps the caller's calendars untouched
+        // fillDates mutates mCalendarStop, and this keeps the caller's calendars untouched
         // and the comparisons minute-exact.
         mCalendarStart.set(calendarStart.get(Calendar.YEAR), calendarStart.get(Calendar.MONTH),
                 calendarStart.get(Calendar.DAY_OF_MONTH),
@@ -143,9 +143,9 @@ public class RentCarEndTimeDialog implements
         mWheelDate.TEXT_SIZE = textSize;
         mWheelDate.addChangingListener(this);
         if (isWeekendSelectable) {
-            fillWHEELDATES2();
+            fillDatesWithWeekends();
         } else {
-            fillWHEELDATES();
+            fillDates();
         }
         // The date wheel is filled before the hour and minute wheels because both read
         // mWheelDateValue and mDayValues. At index 0 both wheels are empty.
@@ -153,12 +153,12 @@ public class RentCarEndTimeDialog implements
         mWheelHour = (WheelView) promptDialog.findViewById(R.id.wheelHour);
         mWheelHour.TEXT_SIZE = textSize;
         mWheelHour.addChangingListener(this);
-        fillWHEELHOURS();
+        fillHours();
         mWheelHour.setAdapter(new ArrayWheelAdapter<String>(mHours, 6));
         mWheelMinute = (WheelView) promptDialog.findViewById(R.id.wheelMinute);
         mWheelMinute.TEXT_SIZE = textSize;
         mWheelMinute.addChangingListener(this);
-        fillWHEELMINUTES();
+        fillMinutes();
         mWheelMinute.setAdapter(new ArrayWheelAdapter<String>(mMinutes, 6));
     }
 
@@ -175,7 +175,7 @@ public class RentCarEndTimeDialog implements
     }
 
     // 只列出工作日，结束时间按周末和非营业时间顺延
-    private void fillWHEELDATES() {
+    private void fillDates() {
         // Rentals of 7 days or more keep their stop time unchanged. Shorter ones are stretched or
         // shifted so the stop time does not fall on a weekend or outside opening hours.
         if (timeLong.day < 7) {
@@ -193,17 +193,17 @@ public class RentCarEndTimeDialog implements
                 timeDurationDay.day = 1;
                 if (timeLong.largerThan(timeDurationDay)) {
                     int dayOfWeek = mCalendarStop.get(Calendar.DAY_OF_WEEK);
-                    Calendar calendarOpenTimeStart = Calendar.getInstance();
-                    Calendar calendarOpenTimeStop = Calendar.getInstance();
+                    Calendar weekendSpanStart = Calendar.getInstance();
+                    Calendar weekendSpanEnd = Calendar.getInstance();
                     // timeDurationWeekend spans from 4 days plus openTime to 7 days, which is
                     // three days less one day's opening span. With opening hours of 9:00–18:00 it
                     // is 2 days 15 hours. Adding it to a weekend or off-hours stop moves it past
                     // the weekend.
-                    calendarOpenTimeStart.add(Calendar.DAY_OF_MONTH, (int) timeDurationWeek.day);
-                    calendarOpenTimeStart.add(Calendar.HOUR_OF_DAY, (int) timeDurationWeek.hour);
-                    calendarOpenTimeStart.add(Calendar.MINUTE, (int) timeDurationWeek.minute);
-                    calendarOpenTimeStop.add(Calendar.DAY_OF_MONTH, 7);
-                    TimeUtil.TimeDuration timeDurationWeekend = TimeUtil.calculateTimeDiff(calendarOpenTimeStart, calendarOpenTimeStop);
+                    weekendSpanStart.add(Calendar.DAY_OF_MONTH, (int) timeDurationWeek.day);
+                    weekendSpanStart.add(Calendar.HOUR_OF_DAY, (int) timeDurationWeek.hour);
+                    weekendSpanStart.add(Calendar.MINUTE, (int) timeDurationWeek.minute);
+                    weekendSpanEnd.add(Calendar.DAY_OF_MONTH, 7);
+                    TimeUtil.TimeDuration timeDurationWeekend = TimeUtil.calculateTimeDiff(weekendSpanStart, weekendSpanEnd);
                     if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) {
                         mCalendarStop.add(Calendar.DAY_OF_MONTH, (int) timeDurationWeekend.day);
                         mCalendarStop.add(Calendar.HOUR_OF_DAY, (int) timeDurationWeekend.hour);
@@ -242,23 +242,23 @@ public class RentCarEndTimeDialog implements
                     } else {
                         int dayOfWeek = mCalendarStop.get(Calendar.DAY_OF_WEEK);
                         //计算周末时长
-                        Calendar calendarOpenTimeStart = Calendar.getInstance();
-                        Calendar calendarOpenTimeStop = Calendar.getInstance();
-                        calendarOpenTimeStart.add(Calendar.DAY_OF_MONTH, (int) timeDurationWeek.day);
-                        calendarOpenTimeStart.add(Calendar.HOUR_OF_DAY, (int) timeDurationWeek.hour);
-                        calendarOpenTimeStart.add(Calendar.MINUTE, (int) timeDurationWeek.minute);
-                        calendarOpenTimeStop.add(Calendar.DAY_OF_MONTH, 7);
-                        TimeUtil.TimeDuration timeDurationWeekend = TimeUtil.calculateTimeDiff(calendarOpenTimeStart, calendarOpenTimeStop);
+                        Calendar weekendSpanStart = Calendar.getInstance();
+                        Calendar weekendSpanEnd = Calendar.getInstance();
+                        weekendSpanStart.add(Calendar.DAY_OF_MONTH, (int) timeDurationWeek.day);
+                        weekendSpanStart.add(Calendar.HOUR_OF_DAY, (int) timeDurationWeek.hour);
+                        weekendSpanStart.add(Calendar.MINUTE, (int) timeDurationWeek.minute);
+                        weekendSpanEnd.add(Calendar.DAY_OF_MONTH, 7);
+                        TimeUtil.TimeDuration timeDurationWeekend = TimeUtil.calculateTimeDiff(weekendSpanStart, weekendSpanEnd);
                         //计算每天的非营业时长
-                        Calendar calendarOpenTimeStartDay = Calendar.getInstance();
-                        Calendar calendarOpenTimeStopDay = Calendar.getInstance();
+                        Calendar nightSpanStart = Calendar.getInstance();
+                        Calendar nightSpanEnd = Calendar.getInstance();
                         // timeDurationNight is one day less openTime, the closed span between
                         // closing and the next opening. With opening hours of 9:00–18:00 it is 15
                         // hours.
-                        calendarOpenTimeStartDay.add(Calendar.HOUR_OF_DAY, (int) openTime.hour);
-                        calendarOpenTimeStartDay.add(Calendar.MINUTE, (int) openTime.minute);
-                        calendarOpenTimeStopDay.add(Calendar.DAY_OF_MONTH, 1);
-                        TimeUtil.TimeDuration timeDurationNight = TimeUtil.calculateTimeDiff(calendarOpenTimeStartDay, calendarOpenTimeStopDay);
+                        nightSpanStart.add(Calendar.HOUR_OF_DAY, (int) openTime.hour);
+                        nightSpanStart.add(Calendar.MINUTE, (int) openTime.minute);
+                        nightSpanEnd.add(Calendar.DAY_OF_MONTH, 1);
+                        TimeUtil.TimeDuration timeDurationNight = TimeUtil.calculateTimeDiff(nightSpanStart, nightSpanEnd);
 
                         if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) {
                             mCalendarStop.add(Calendar.DAY_OF_MONTH, (int) timeDurationWeekend.day);
@@ -307,27 +307,27 @@ public class RentCarEndTimeDialog implements
                 }
             }
         }
-        Calendar max = Calendar.getInstance();
-        max.set(mCalendarNow.get(Calendar.YEAR),
+        Calendar closingTime = Calendar.getInstance();
+        closingTime.set(mCalendarNow.get(Calendar.YEAR),
                 mCalendarNow.get(Calendar.MONTH),
                 mCalendarNow.get(Calendar.DAY_OF_MONTH),
                 mStoreTimeEndHour, mStoreTimeEndMinute, 0);
-        max.set(Calendar.MILLISECOND, 0);
-        String[] items = mActivity.getResources().getStringArray(R.array.items_week);
+        closingTime.set(Calendar.MILLISECOND, 0);
+        String[] weekdayNames = mActivity.getResources().getStringArray(R.array.items_week);
         mDays.clear();
         // Index 0 is always "no limit" with day value -1. mDays and mDayValues are parallel lists,
         // and entries are only ever added to both together.
         mDays.add(mActivity.getString(R.string.no_limit));
         mDayValues.clear();
         mDayValues.add(-1);
-        int value = 0;
+        int dayOffset = 0;
         while (true) {
             // Counts whole days to skip until that day's closing time is not before both now and
-            // the rental start. For example, now 20:00 with closing 18:00 gives value 1, so
+            // the rental start. For example, now 20:00 with closing 18:00 gives dayOffset 1, so
             // listing starts tomorrow.
-            if (mCalendarNow.after(max) || mCalendarStart.after(max)) {//now and start are beyond max
-                max.add(Calendar.DAY_OF_MONTH, 1);
-                value++;
+            if (mCalendarNow.after(closingTime) || mCalendarStart.after(closingTime)) {//now and start are beyond closingTime
+                closingTime.add(Calendar.DAY_OF_MONTH, 1);
+                dayOffset++;
             } else
                 break;
         }
@@ -338,50 +338,50 @@ public class RentCarEndTimeDialog implements
                 mCalendarNow.get(Calendar.MONTH),
                 mCalendarNow.get(Calendar.DAY_OF_MONTH),
                 mStoreTimeStartHour, mStoreTimeStartMinute, 0);
-        temp.add(Calendar.DAY_OF_MONTH, value);
+        temp.add(Calendar.DAY_OF_MONTH, dayOffset);
         temp.set(Calendar.MILLISECOND, 0);
         // Adds one entry per day whose opening time is not after mCalendarStop. In this method
-        // Sunday (1) and Saturday (7) are skipped, but value still advances, so offsets stay true
+        // Sunday (1) and Saturday (7) are skipped, but dayOffset still advances, so offsets stay true
         // calendar-day counts.
         while (true) {
             if (mCalendarStop.before(temp)) {
                 break;
             } else {
                 int dayOfWeek = temp.get(Calendar.DAY_OF_WEEK);
-                if (dayOfWeek > 1 && dayOfWeek < 7) {
+                if (dayOfWeek > Calendar.SUNDAY && dayOfWeek < Calendar.SATURDAY) {
                     String strDayContent = "";
                     // Offset 0 is labelled today, offset 1 tomorrow, and later days by month and
                     // day.
-                    if (value > 1) {
+                    if (dayOffset > 1) {
                         // Calendar.MONTH is zero-based, hence +1. items_week is indexed by
                         // DAY_OF_WEEK - 1, so it needs 7 entries starting with Sunday.
                         strDayContent = String.format(mActivity.getString(R.string.picker_date_with_week),
-                                (temp.get(Calendar.MONTH) + 1), temp.get(Calendar.DAY_OF_MONTH), items[temp.get(Calendar.DAY_OF_WEEK) - 1]);
-                    } else if (value == 0) {
+                                (temp.get(Calendar.MONTH) + 1), temp.get(Calendar.DAY_OF_MONTH), weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+                    } else if (dayOffset == 0) {
                         strDayContent = String.format(mActivity.getString(R.string.string_picker_date_with_week),
-                                mActivity.getString(R.string.today), items[dayOfWeek - 1]);
-                    } else if (value == 1) {
+                                mActivity.getString(R.string.today), weekdayNames[dayOfWeek - 1]);
+                    } else if (dayOffset == 1) {
                         strDayContent = String.format(mActivity.getString(R.string.string_picker_date_with_week),
-                                mActivity.getString(R.string.tomorrow), items[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+                                mActivity.getString(R.string.tomorrow), weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
                     }
 
-                    mDayValues.add(value);
+                    mDayValues.add(dayOffset);
 
                     mDays.add(strDayContent);
 
                 }
                 temp.add(Calendar.DAY_OF_MONTH, 1);
-                value++;
+                dayOffset++;
             }
         }
     }
 
     /**
-     * Same as fillWHEELDATES, except weekends are listed. Only a stop within the same day is
+     * Same as fillDates, except weekends are listed. Only a stop within the same day is
      * adjusted: to the next day if longer than the opening span, otherwise by the overnight gap
      * when it falls outside opening hours.
      */
-    private void fillWHEELDATES2() {
+    private void fillDatesWithWeekends() {
         if (timeLong.day == 0) {
             if (timeLong.largerThan(openTime)) {
                 mCalendarStop.setTime(mCalendarStart.getTime());
@@ -394,33 +394,33 @@ public class RentCarEndTimeDialog implements
                         (mCalendarStop.get(Calendar.HOUR_OF_DAY) == mStoreTimeStartHour &&
                                 mCalendarStop.get(Calendar.MINUTE) < mStoreTimeStartMinute)) {
                     //计算每天的非营业时长
-                    Calendar calendarOpenTimeStartDay = Calendar.getInstance();
-                    Calendar calendarOpenTimeStopDay = Calendar.getInstance();
-                    calendarOpenTimeStartDay.add(Calendar.HOUR_OF_DAY, (int) openTime.hour);
-                    calendarOpenTimeStartDay.add(Calendar.MINUTE, (int) openTime.minute);
-                    calendarOpenTimeStopDay.add(Calendar.DAY_OF_MONTH, 1);
-                    TimeUtil.TimeDuration timeDurationNight = TimeUtil.calculateTimeDiff(calendarOpenTimeStartDay, calendarOpenTimeStopDay);
+                    Calendar nightSpanStart = Calendar.getInstance();
+                    Calendar nightSpanEnd = Calendar.getInstance();
+                    nightSpanStart.add(Calendar.HOUR_OF_DAY, (int) openTime.hour);
+                    nightSpanStart.add(Calendar.MINUTE, (int) openTime.minute);
+                    nightSpanEnd.add(Calendar.DAY_OF_MONTH, 1);
+                    TimeUtil.TimeDuration timeDurationNight = TimeUtil.calculateTimeDiff(nightSpanStart, nightSpanEnd);
                     mCalendarStop.add(Calendar.HOUR_OF_DAY, (int) timeDurationNight.hour);
                     mCalendarStop.add(Calendar.MINUTE, (int) timeDurationNight.minute);
                 }
             }
         }
-        Calendar max = Calendar.getInstance();
-        max.set(mCalendarNow.get(Calendar.YEAR),
+        Calendar closingTime = Calendar.getInstance();
+        closingTime.set(mCalendarNow.get(Calendar.YEAR),
                 mCalendarNow.get(Calendar.MONTH),
                 mCalendarNow.get(Calendar.DAY_OF_MONTH),
                 mStoreTimeEndHour, mStoreTimeEndMinute, 0);
-        max.set(Calendar.MILLISECOND, 0);
-        String[] items = mActivity.getResources().getStringArray(R.array.items_week);
+        closingTime.set(Calendar.MILLISECOND, 0);
+        String[] weekdayNames = mActivity.getResources().getStringArray(R.array.items_week);
         mDays.clear();
         mDays.add(mActivity.getString(R.string.no_limit));
         mDayValues.clear();
         mDayValues.add(-1);
-        int value = 0;
+        int dayOffset = 0;
         while (true) {
-            if (mCalendarNow.after(max) || mCalendarStart.after(max)) {//now and start are beyond max
-                max.add(Calendar.DAY_OF_MONTH, 1);
-                value++;
+            if (mCalendarNow.after(closingTime) || mCalendarStart.after(closingTime)) {//now and start are beyond closingTime
+                closingTime.add(Calendar.DAY_OF_MONTH, 1);
+                dayOffset++;
             } else
                 break;
         }
@@ -431,7 +431,7 @@ public class RentCarEndTimeDialog implements
                 mCalendarNow.get(Calendar.MONTH),
                 mCalendarNow.get(Calendar.DAY_OF_MONTH),
                 mStoreTimeStartHour, mStoreTimeStartMinute, 0);
-        temp.add(Calendar.DAY_OF_MONTH, value);
+        temp.add(Calendar.DAY_OF_MONTH, dayOffset);
         temp.set(Calendar.MILLISECOND, 0);
         while (true) {
             if (mCalendarStop.before(temp)) {
@@ -439,25 +439,25 @@ public class RentCarEndTimeDialog implements
             } else {
                 int dayOfWeek = temp.get(Calendar.DAY_OF_WEEK);
                 String strDayContent = "";
-                if (value > 1) {
+                if (dayOffset > 1) {
                     strDayContent = String.format(mActivity.getString(R.string.picker_date_with_week),
-                            (temp.get(Calendar.MONTH) + 1), temp.get(Calendar.DAY_OF_MONTH), items[temp.get(Calendar.DAY_OF_WEEK) - 1]);
-                } else if (value == 0) {
+                            (temp.get(Calendar.MONTH) + 1), temp.get(Calendar.DAY_OF_MONTH), weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+                } else if (dayOffset == 0) {
                     strDayContent = String.format(mActivity.getString(R.string.string_picker_date_with_week),
-                            mActivity.getString(R.string.today), items[dayOfWeek - 1]);
-                } else if (value == 1) {
+                            mActivity.getString(R.string.today), weekdayNames[dayOfWeek - 1]);
+                } else if (dayOffset == 1) {
                     strDayContent = String.format(mActivity.getString(R.string.string_picker_date_with_week),
-                            mActivity.getString(R.string.tomorrow), items[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+                            mActivity.getString(R.string.tomorrow), weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
                 }
-                mDayValues.add(value);
+                mDayValues.add(dayOffset);
                 mDays.add(strDayContent);
                 temp.add(Calendar.DAY_OF_MONTH, 1);
-                value++;
+                dayOffset++;
             }
         }
     }
 
-    private void fillWHEELHOURS() {
+    private void fillHours() {
         if (mWheelDateValue == 0) {
             mHours.clear();
         } else {
@@ -493,7 +493,7 @@ public class RentCarEndTimeDialog implements
         }
     }
 
-    private void fillWHEELMINUTES() {
+    private void fillMinutes() {
         if (mWheelDateValue == 0) {
             mMinutes.clear();
         } else {
@@ -599,18 +599,18 @@ public class RentCarEndTimeDialog implements
             // order. Each selection index is reset to 0 before refilling minutes, so the index
             // always points into the new list.
             mWheelDateValue = newValue;
-            fillWHEELHOURS();
+            fillHours();
             mWheelHour.setAdapter(new ArrayWheelAdapter<String>(mHours));
             mWheelHourValue = 0;
             mWheelHour.setCurrentItem(mWheelHourValue);
-            fillWHEELMINUTES();
+            fillMinutes();
             mWheelMinute.setAdapter(new ArrayWheelAdapter<String>(mMinutes));
             mWheelMinuteValue = 0;
             mWheelMinute.setCurrentItem(0);
         } else if (wheel == mWheelHour) {
             // Only minutes depend on the hour, so the date and its hour list are kept.
             mWheelHourValue = newValue;
-            fillWHEELMINUTES();
+            fillMinutes();
             mWheelMinute.setAdapter(new ArrayWheelAdapter<String>(mMinutes));
             mWheelMinuteValue = 0;
             mWheelMinute.setCurrentItem(0);

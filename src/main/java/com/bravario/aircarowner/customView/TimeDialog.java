@@ -85,7 +85,7 @@ public class TimeDialog implements View.OnClickListener,
                       Calendar stop,
                       OnTimePopupWindowListener onClickTimePickerListener,
                       int tag,
-                      boolean isWeekend) {
+                      boolean isWeekendSelectable) {
         // open and close are today's opening and closing times with seconds cleared, so openTime
         // is the daily opening span, e.g. 9:00 to 18:00 gives 9 hours. The opening minute here is
         // the one before rounding.
@@ -121,7 +121,7 @@ public class TimeDialog implements View.OnClickListener,
         mCalendarStart = Calendar.getInstance();
         mCalendarStop = Calendar.getInstance();
         // Copies to the minute, with seconds and milliseconds cleared so they compare exactly with
-        // the slot times built below. fillWHEELDATES moves mCalendarStop, not the caller's stop.
+        // the slot times built below. fillDates moves mCalendarStop, not the caller's stop.
         mCalendarStart.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), 0);
         mCalendarStart.set(Calendar.MILLISECOND, 0);
         LogUtil.d(TAG, "start time:" + TimeUtil.stringFrom(mCalendarStart));
@@ -167,23 +167,23 @@ public class TimeDialog implements View.OnClickListener,
         // The date wheel must be filled first. The hour list reads the selected offset from
         // mDayValues, and the minute list reads the selected hour from mHours. get(0) throws on an
         // empty list.
-        if (isWeekend)
-            fillWHEELDATES2();
+        if (isWeekendSelectable)
+            fillDatesWithWeekends();
         else
-            fillWHEELDATES();
+            fillDates();
         mWheelDate.setAdapter(new ArrayWheelAdapter<>(mDays, 6));
 
         mWheelHour = (WheelView) promptDialog.findViewById(R.id.wheelHour);
         mWheelHour.TEXT_SIZE = textSize;
         mWheelHour.addChangingListener(this);
-        fillWHEELHOURS();
+        fillHours();
         mWheelHour.setAdapter(new ArrayWheelAdapter<>(mHours, 6));
 
         mWheelMinute = (WheelView) promptDialog
                 .findViewById(R.id.wheelMinute);
         mWheelMinute.TEXT_SIZE = textSize;
         mWheelMinute.addChangingListener(this);
-        fillWHEELMINUTES();
+        fillMinutes();
         mWheelMinute.setAdapter(new ArrayWheelAdapter<>(mMinutes, 6));
     }
 
@@ -194,46 +194,46 @@ public class TimeDialog implements View.OnClickListener,
     /**
      * 选择日期
      */
-    private void fillWHEELDATES() {
+    private void fillDates() {
         // Only a range under 7 days moves mCalendarStop. timeLong is compared in turn with 4 days
         // plus openTime, with 1 day, and with openTime.
         if(timeLong.day < 7) {
-            TimeUtil.TimeDuration delta = new TimeUtil.TimeDuration();
-            delta.day = 4;
-            delta.hour = openTime.hour;
-            delta.minute = openTime.minute;
+            TimeUtil.TimeDuration workWeek = new TimeUtil.TimeDuration();
+            workWeek.day = 4;
+            workWeek.hour = openTime.hour;
+            workWeek.minute = openTime.minute;
             // Longer than 4 days plus openTime: the stop becomes exactly one week after the start.
-            if(timeLong.largerThan(delta)) {
+            if(timeLong.largerThan(workWeek)) {
                 mCalendarStop.setTime(mCalendarStart.getTime());
                 mCalendarStop.add(Calendar.DATE, 7);
             }
             else {
-                TimeUtil.TimeDuration week = new TimeUtil.TimeDuration();
-                week.day = 1;
-                if(timeLong.largerThan(week)) {
-                    int from = mCalendarStop.get(Calendar.DAY_OF_WEEK);
+                TimeUtil.TimeDuration oneDay = new TimeUtil.TimeDuration();
+                oneDay.day = 1;
+                if(timeLong.largerThan(oneDay)) {
+                    int dayOfWeek = mCalendarStop.get(Calendar.DAY_OF_WEEK);
                     TimeUtil.TimeDuration weekend;
-                    Calendar bc;
-                    Calendar end;
+                    Calendar spanStart;
+                    Calendar spanEnd;
 
-                    bc = Calendar.getInstance();
-                    end = Calendar.getInstance();
-                    bc.add(Calendar.DATE, (int)delta.day);
-                    bc.add(Calendar.HOUR_OF_DAY, (int)delta.hour);
-                    bc.add(Calendar.MINUTE, (int)delta.minute);
-                    end.add(Calendar.DATE, 7);
+                    spanStart = Calendar.getInstance();
+                    spanEnd = Calendar.getInstance();
+                    spanStart.add(Calendar.DATE, (int)workWeek.day);
+                    spanStart.add(Calendar.HOUR_OF_DAY, (int)workWeek.hour);
+                    spanStart.add(Calendar.MINUTE, (int)workWeek.minute);
+                    spanEnd.add(Calendar.DATE, 7);
                     // weekend spans now + 4 days + openTime to now + 7 days, which is 3 days less
                     // openTime. A 9-hour openTime gives 2 days 15 hours.
-                    weekend = TimeUtil.calculateTimeDiff(bc, end);
+                    weekend = TimeUtil.calculateTimeDiff(spanStart, spanEnd);
 
-                    if(from == 1 || from == 7) { //首尾是周末
+                    if(dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) { //首尾是周末
                         // DAY_OF_WEEK 1 is Sunday and 7 is Saturday, so a stop on a weekend is
                         // pushed on by the weekend span.
                         mCalendarStop.add(Calendar.DATE, (int)weekend.day);
                         mCalendarStop.add(Calendar.HOUR_OF_DAY, (int)weekend.hour);
                         mCalendarStop.add(Calendar.MINUTE, (int)weekend.minute);
                     }
-                    else if(from == 2) { //周一头工作时间
+                    else if(dayOfWeek == Calendar.MONDAY) { //周一头工作时间
                         // Monday (2): the weekend span is added only when the stop is before
                         // opening time.
                         if(mCalendarStop.get(Calendar.HOUR_OF_DAY) < mStoreTimeStartHour
@@ -243,7 +243,7 @@ public class TimeDialog implements View.OnClickListener,
                             mCalendarStop.add(Calendar.MINUTE, (int)weekend.minute);
                         }
                     }
-                    else if(from == 6) { //周五尾工作时间
+                    else if(dayOfWeek == Calendar.FRIDAY) { //周五尾工作时间
                         // Friday (6): the weekend span is added only when the stop is after
                         // closing time.
                         if(mCalendarStop.get(Calendar.HOUR_OF_DAY) > mStoreTimeEndHour
@@ -259,8 +259,8 @@ public class TimeDialog implements View.OnClickListener,
                     // day. A Saturday then moves to Monday and a Sunday to Tuesday.
                     mCalendarStop.setTime(mCalendarStart.getTime());
                     mCalendarStop.add(Calendar.DATE, 1);
-                    int from = mCalendarStop.get(Calendar.DAY_OF_WEEK);
-                    if(from == 1 || from == 7)
+                    int dayOfWeek = mCalendarStop.get(Calendar.DAY_OF_WEEK);
+                    if(dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY)
                         mCalendarStop.add(Calendar.DATE, 2);
                 }
                 else {
@@ -268,35 +268,35 @@ public class TimeDialog implements View.OnClickListener,
                     // Sunday, on Monday before opening, or on Friday after closing. The night span
                     // is added when it is outside hours on the other side of Monday or Friday, or
                     // on either side on other weekdays.
-                    int from = mCalendarStop.get(Calendar.DAY_OF_WEEK);
+                    int dayOfWeek = mCalendarStop.get(Calendar.DAY_OF_WEEK);
                     TimeUtil.TimeDuration weekend;
                     TimeUtil.TimeDuration night;
-                    Calendar bc;
-                    Calendar end;
+                    Calendar spanStart;
+                    Calendar spanEnd;
 
-                    bc = Calendar.getInstance();
-                    end = Calendar.getInstance();
-                    bc.add(Calendar.DATE, (int)delta.day);
-                    bc.add(Calendar.HOUR_OF_DAY, (int)delta.hour);
-                    bc.add(Calendar.MINUTE, (int)delta.minute);
-                    end.add(Calendar.DATE, 7);
-                    weekend = TimeUtil.calculateTimeDiff(bc, end);
+                    spanStart = Calendar.getInstance();
+                    spanEnd = Calendar.getInstance();
+                    spanStart.add(Calendar.DATE, (int)workWeek.day);
+                    spanStart.add(Calendar.HOUR_OF_DAY, (int)workWeek.hour);
+                    spanStart.add(Calendar.MINUTE, (int)workWeek.minute);
+                    spanEnd.add(Calendar.DATE, 7);
+                    weekend = TimeUtil.calculateTimeDiff(spanStart, spanEnd);
 
-                    bc = Calendar.getInstance();
-                    end = Calendar.getInstance();
-                    bc.add(Calendar.HOUR_OF_DAY, (int)openTime.hour);
-                    bc.add(Calendar.MINUTE, (int)openTime.minute);
-                    end.add(Calendar.DATE, 1);
+                    spanStart = Calendar.getInstance();
+                    spanEnd = Calendar.getInstance();
+                    spanStart.add(Calendar.HOUR_OF_DAY, (int)openTime.hour);
+                    spanStart.add(Calendar.MINUTE, (int)openTime.minute);
+                    spanEnd.add(Calendar.DATE, 1);
                     // night spans now + openTime to now + 1 day, which is 24 hours less openTime.
                     // A 9-hour openTime gives 15 hours, the gap from closing to the next opening.
-                    night = TimeUtil.calculateTimeDiff(bc, end);
+                    night = TimeUtil.calculateTimeDiff(spanStart, spanEnd);
 
-                    if(from == 1 || from == 7) { //首尾是周末
+                    if(dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) { //首尾是周末
                         mCalendarStop.add(Calendar.DATE, (int)weekend.day);
                         mCalendarStop.add(Calendar.HOUR_OF_DAY, (int)weekend.hour);
                         mCalendarStop.add(Calendar.MINUTE, (int)weekend.minute);
                     }
-                    else if(from == 2) {//周一头工作时间
+                    else if(dayOfWeek == Calendar.MONDAY) {//周一头工作时间
                         if(mCalendarStop.get(Calendar.HOUR_OF_DAY) < mStoreTimeStartHour
                                 || ((mCalendarStop.get(Calendar.HOUR_OF_DAY) ==  mStoreTimeStartHour) && (mCalendarStop.get(Calendar.MINUTE) < mStoreTimeStartMinute))) {
                             mCalendarStop.add(Calendar.DATE, (int)weekend.day);
@@ -309,7 +309,7 @@ public class TimeDialog implements View.OnClickListener,
                             mCalendarStop.add(Calendar.MINUTE, (int)night.minute);
                         }
                     }
-                    else if(from == 6) { //周五尾工作时间
+                    else if(dayOfWeek == Calendar.FRIDAY) { //周五尾工作时间
                         if(mCalendarStop.get(Calendar.HOUR_OF_DAY) > mStoreTimeEndHour
                                 || ((mCalendarStop.get(Calendar.HOUR_OF_DAY) == mStoreTimeEndHour) && (mCalendarStop.get(Calendar.MINUTE) > mStoreTimeEndMinute))) {
                             mCalendarStop.add(Calendar.DATE, (int)weekend.day);
@@ -343,69 +343,69 @@ public class TimeDialog implements View.OnClickListener,
         temp.set(mCalendarNow.get(Calendar.YEAR), mCalendarNow.get(Calendar.MONTH), mCalendarNow.get(Calendar.DAY_OF_MONTH), mStoreTimeEndHour, mStoreTimeEndMinute, 0);
         temp.set(Calendar.MILLISECOND, 0);
 
-        String[] weeks = mActivity.getResources().getStringArray(R.array.items_week);
+        String[] weekdayNames = mActivity.getResources().getStringArray(R.array.items_week);
 
         mDays.clear();
         mDayValues.clear();
-        // m counts whole days from today's date. The loop below skips each day whose closing time
+        // dayOffset counts whole days from today's date. The loop below skips each day whose closing time
         // is already past for now or for the chosen start, e.g. now 19:00 with 18:00 closing gives
-        // m = 1.
-        int m = 0;
+        // dayOffset = 1.
+        int dayOffset = 0;
 
         //过滤掉今天停止营业时间之后，用户选择的起始时间之前的所有天数
         while (mCalendarNow.after(temp) || mCalendarStart.after(temp)) {
             temp.add(Calendar.DATE, 1);
-            m++;
+            dayOffset++;
         }
         //当前日期的起始时间
         temp.set(mCalendarNow.get(Calendar.YEAR), mCalendarNow.get(Calendar.MONTH), mCalendarNow.get(Calendar.DAY_OF_MONTH), mStoreTimeStartHour, mStoreTimeStartMinute, 0);
-        // From here temp is the opening time of day m. A day is listed while its opening time is
+        // From here temp is the opening time of the day at dayOffset. A day is listed while its opening time is
         // not after mCalendarStop.
-        temp.add(Calendar.DATE, m);
+        temp.add(Calendar.DATE, dayOffset);
         temp.set(Calendar.MILLISECOND, 0);
 
         // 逐日添加，直到结束时间
         while (!mCalendarStop.before(temp)) {
-            int dayweek = temp.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = temp.get(Calendar.DAY_OF_WEEK);
             //过滤周末
-            if (dayweek > 1 && dayweek < 7) { // 不要周六周日
-                // Sunday (1) and Saturday (7) are skipped, but m still advances, so every entry
+            if (dayOfWeek > Calendar.SUNDAY && dayOfWeek < Calendar.SATURDAY) { // 不要周六周日
+                // Sunday (1) and Saturday (7) are skipped, but dayOffset still advances, so every entry
                 // keeps its true offset from today.
                 String date = "";
                 // Offsets 0 and 1 are labelled today and tomorrow. Later days show month and day,
-                // with +1 because MONTH is 0-based. weeks is indexed by DAY_OF_WEEK - 1, so
+                // with +1 because MONTH is 0-based. weekdayNames is indexed by DAY_OF_WEEK - 1, so
                 // items_week needs seven entries starting with Sunday.
-                if (m > 1) {
+                if (dayOffset > 1) {
                     date = String.format(
                             mActivity.getString(R.string.picker_date_with_week),
                             temp.get(Calendar.MONTH) + 1,
                             temp.get(Calendar.DATE),
-                            weeks[temp.get(Calendar.DAY_OF_WEEK) - 1]);
-                } else if (m == 0) {
+                            weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+                } else if (dayOffset == 0) {
                     date = String.format(
                             mActivity.getString(R.string.string_picker_date_with_week),
                             mActivity.getString(R.string.today),
-                            weeks[dayweek - 1]);
-                } else if (m == 1) {
+                            weekdayNames[dayOfWeek - 1]);
+                } else if (dayOffset == 1) {
                     date = String.format(
                             mActivity.getString(R.string.string_picker_date_with_week),
                             mActivity.getString(R.string.tomorrow),
-                            weeks[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+                            weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
                 }
                 // mDayValues and mDays grow together, so one wheel index addresses both. The value
                 // is the offset added to today's date on confirm.
-                mDayValues.add(m);
+                mDayValues.add(dayOffset);
                 mDays.add(date);
             }
             temp.add(Calendar.DATE, 1);
-            m++;
+            dayOffset++;
         }
 
     }
     /**
      * 选择日期
      */
-    private void fillWHEELDATES2() {
+    private void fillDatesWithWeekends() {
 
         // Weekend-inclusive variant. Only a range under one day moves the stop. It becomes start
         // plus one day when the range is longer than openTime. Otherwise the night span is added
@@ -417,15 +417,15 @@ public class TimeDialog implements View.OnClickListener,
             }
             else {
                 TimeUtil.TimeDuration night;
-                Calendar bc;
-                Calendar end;
+                Calendar spanStart;
+                Calendar spanEnd;
 
-                bc = Calendar.getInstance();
-                end = Calendar.getInstance();
-                bc.add(Calendar.HOUR_OF_DAY, (int)openTime.hour);
-                bc.add(Calendar.MINUTE, (int)openTime.minute);
-                end.add(Calendar.DATE, 1);
-                night = TimeUtil.calculateTimeDiff(bc, end);
+                spanStart = Calendar.getInstance();
+                spanEnd = Calendar.getInstance();
+                spanStart.add(Calendar.HOUR_OF_DAY, (int)openTime.hour);
+                spanStart.add(Calendar.MINUTE, (int)openTime.minute);
+                spanEnd.add(Calendar.DATE, 1);
+                night = TimeUtil.calculateTimeDiff(spanStart, spanEnd);
 
                 if(mCalendarStop.get(Calendar.HOUR_OF_DAY) > mStoreTimeEndHour
                         || ((mCalendarStop.get(Calendar.HOUR_OF_DAY) == mStoreTimeEndHour) && (mCalendarStop.get(Calendar.MINUTE) > mStoreTimeEndMinute))) {
@@ -444,50 +444,50 @@ public class TimeDialog implements View.OnClickListener,
         temp.set(mCalendarNow.get(Calendar.YEAR), mCalendarNow.get(Calendar.MONTH), mCalendarNow.get(Calendar.DAY_OF_MONTH), mStoreTimeEndHour, mStoreTimeEndMinute, 0);
         temp.set(Calendar.MILLISECOND, 0);
 
-        String[] weeks = mActivity.getResources().getStringArray(R.array.items_week);
+        String[] weekdayNames = mActivity.getResources().getStringArray(R.array.items_week);
 
         mDays.clear();
         mDayValues.clear();
-        int m = 0;
+        int dayOffset = 0;
 
         //过滤掉今天停止营业时间之后，用户选择的起始时间之前的所有天数
         while (mCalendarNow.after(temp) || mCalendarStart.after(temp)) {
             temp.add(Calendar.DATE, 1);
-            m++;
+            dayOffset++;
         }
         //当前日期的起始时间
         temp.set(mCalendarNow.get(Calendar.YEAR), mCalendarNow.get(Calendar.MONTH), mCalendarNow.get(Calendar.DAY_OF_MONTH), mStoreTimeStartHour, mStoreTimeStartMinute, 0);
-        temp.add(Calendar.DATE, m);
+        temp.add(Calendar.DATE, dayOffset);
         temp.set(Calendar.MILLISECOND, 0);
 
         // 逐日添加，直到结束时间
         while (!mCalendarStop.before(temp)) {
-            // Unlike fillWHEELDATES, Saturdays and Sundays are listed too.
-            int dayweek = temp.get(Calendar.DAY_OF_WEEK);
+            // Unlike fillDates, Saturdays and Sundays are listed too.
+            int dayOfWeek = temp.get(Calendar.DAY_OF_WEEK);
 
             String date = "";
-            if (m > 1) {
+            if (dayOffset > 1) {
                 date = String.format(
                         mActivity.getString(R.string.picker_date_with_week),
                         temp.get(Calendar.MONTH) + 1,
                         temp.get(Calendar.DATE),
-                        weeks[temp.get(Calendar.DAY_OF_WEEK) - 1]);
-            } else if (m == 0) {
+                        weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+            } else if (dayOffset == 0) {
                 date = String.format(
                         mActivity.getString(R.string.string_picker_date_with_week),
                         mActivity.getString(R.string.today),
-                        weeks[dayweek - 1]);
-            } else if (m == 1) {
+                        weekdayNames[dayOfWeek - 1]);
+            } else if (dayOffset == 1) {
                 date = String.format(
                         mActivity.getString(R.string.string_picker_date_with_week),
                         mActivity.getString(R.string.tomorrow),
-                        weeks[temp.get(Calendar.DAY_OF_WEEK) - 1]);
+                        weekdayNames[temp.get(Calendar.DAY_OF_WEEK) - 1]);
             }
-            mDayValues.add(m);
+            mDayValues.add(dayOffset);
             mDays.add(date);
 
             temp.add(Calendar.DATE, 1);
-            m++;
+            dayOffset++;
         }
 
     }
@@ -495,7 +495,7 @@ public class TimeDialog implements View.OnClickListener,
     /**
      * 选择时
      */
-    private void fillWHEELHOURS() {
+    private void fillHours() {
         Calendar temp = Calendar.getInstance();
         temp.set(mCalendarNow.get(Calendar.YEAR), mCalendarNow.get(Calendar.MONTH), mCalendarNow.get(Calendar.DAY_OF_MONTH), mStoreTimeStartHour, 0, 0);
         // temp is the opening hour, minute 0, on the selected day.
@@ -535,7 +535,7 @@ public class TimeDialog implements View.OnClickListener,
     /**
      * 选择分
      */
-    private void fillWHEELMINUTES() {
+    private void fillMinutes() {
         Calendar temp = Calendar.getInstance();
         temp.set(mCalendarNow.get(Calendar.YEAR), mCalendarNow.get(Calendar.MONTH), mCalendarNow.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         temp.set(Calendar.MILLISECOND, 0);
@@ -640,11 +640,11 @@ public class TimeDialog implements View.OnClickListener,
             mWheelDateValue = newValue;
             // Hours depend on the new day, and minutes depend on the hour, so the hour index is
             // reset to 0 before the minutes are rebuilt.
-            fillWHEELHOURS();
+            fillHours();
             mWheelHour.setAdapter(new ArrayWheelAdapter<>(mHours));
             mWheelHourValue = 0;
             mWheelHour.setCurrentItem(mWheelHourValue);
-            fillWHEELMINUTES();
+            fillMinutes();
             mWheelMinute.setAdapter(new ArrayWheelAdapter<>(mMinutes));
             mWheelMinuteValue = 0;
             mWheelMinute.setCurrentItem(0);
@@ -652,7 +652,7 @@ public class TimeDialog implements View.OnClickListener,
             // A new hour only rebuilds the minutes, and the minute selection goes back to the
             // first slot.
             mWheelHourValue = newValue;
-            fillWHEELMINUTES();
+            fillMinutes();
             mWheelMinute.setAdapter(new ArrayWheelAdapter<>(mMinutes));
             mWheelMinuteValue = 0;
             mWheelMinute.setCurrentItem(0);
