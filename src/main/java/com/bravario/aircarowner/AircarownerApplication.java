@@ -1,6 +1,7 @@
 package com.bravario.aircarowner;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.bravario.aircarowner.model.AppModel;
 import com.bravario.aircarowner.util.CrashHandler;
@@ -31,11 +32,11 @@ public class AircarownerApplication extends Application{
         environment = "production";
         
         if (environment.equals("production")) {
-            LogUtil.setLogLevel(4);
+            LogUtil.setLogLevel(Log.INFO);
             CrashHandler crashHandler = CrashHandler.getInstance();
             crashHandler.init(getApplicationContext());
         } else if (environment.equals("beta")) {
-            LogUtil.setLogLevel(3);
+            LogUtil.setLogLevel(Log.DEBUG);
             CrashHandler crashHandler = CrashHandler.getInstance();
             crashHandler.init(getApplicationContext());
         } else { //开发版本Crash不处理

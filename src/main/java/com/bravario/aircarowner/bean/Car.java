@@ -361,9 +361,9 @@ public class Car {
         
         if (!TextUtils.isEmpty(avail_time_from)) {
             if (RENT_TIME_NO_LIMIT.equals(no_limit)) {
-                outputString = TimeUtil.TimeFormat(avail_time_from) + " - " + context.getString(R.string.no_limit);
+                outputString = TimeUtil.monthDayTimeOf(avail_time_from) + " - " + context.getString(R.string.no_limit);
             } else if (!TextUtils.isEmpty(avail_time_to)) {
-                outputString = TimeUtil.TimeFormat(avail_time_from) + " - " + TimeUtil.TimeFormat(avail_time_to);
+                outputString = TimeUtil.monthDayTimeOf(avail_time_from) + " - " + TimeUtil.monthDayTimeOf(avail_time_to);
             }
         } 
         return outputString;

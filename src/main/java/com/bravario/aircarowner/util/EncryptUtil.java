@@ -22,7 +22,7 @@ public class EncryptUtil {
         byte[] digestOfPasswordData = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            digestOfPasswordData = md.digest(((String) content).getBytes("UTF-8"));
+            digestOfPasswordData = md.digest(content.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return encryptedData;
@@ -68,9 +68,9 @@ public class EncryptUtil {
                 sb.append(readLine + "\r");
             }
             byte[] keyBytes = Base64.decode(sb.toString(), Base64.DEFAULT);
-            X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(keyBytes);
+            X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            publicKey = keyFactory.generatePublic(bobPubKeySpec);
+            publicKey = keyFactory.generatePublic(pubKeySpec);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,9 +102,9 @@ public class EncryptUtil {
         byte[] keyBytes = null;
         try {
             keyBytes = Base64.decode(publicKeyStr, Base64.DEFAULT);
-            X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(keyBytes);
+            X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            publicKey = keyFactory.generatePublic(bobPubKeySpec);
+            publicKey = keyFactory.generatePublic(pubKeySpec);
         } catch (Exception e) {
 
         }

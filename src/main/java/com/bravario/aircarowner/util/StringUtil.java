@@ -17,8 +17,7 @@ public class StringUtil {
 
     public static int stringToInt(String str, int defaultInt) {
         try {
-            int int1 = Integer.valueOf(str);
-            return int1;
+            return Integer.parseInt(str);
         } catch (Exception e) {
             return defaultInt;
         }

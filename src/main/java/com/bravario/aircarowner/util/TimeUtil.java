@@ -106,12 +106,12 @@ public class TimeUtil {
         return sdf.format(cal.getTime());
     }
 
-    public static String stringFrom3(Calendar cal) {
+    public static String dateStringFrom(Calendar cal) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         return sdf.format(cal.getTime());
     }
 
-    public static String stringFrom2(Calendar cal) {
+    public static String stringFromNextTenMinutes(Calendar cal) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         if(cal.get(Calendar.SECOND)>0) {
@@ -152,7 +152,7 @@ public class TimeUtil {
     }
 
     //将09:20这种格式转成calendar
-    public static Calendar calendarFrom2(String time) {
+    public static Calendar calendarFromHourMinute(String time) {
         Calendar calendar = Calendar.getInstance();
         if (time != null && time.length() == 5) {
             int hour = Integer.parseInt(time.substring(0, 2));
@@ -258,20 +258,18 @@ public class TimeUtil {
     }
 
     //时间格式转换
-    public static String TimeFormat(String time){
+    public static String monthDayTimeOf(String time){
         if (null!=time && time.length()>= 19){
-            String localTime = time.substring(5,16);
-            return localTime;
+            return time.substring(5,16);
         }else {
             return time;
         }
     }
 
     //时间格式转换
-    public static String TimeFormat2(String time){
+    public static String dateOf(String time){
         if (null!=time && time.length()>= 19){
-            String localTime = time.substring(0,10);
-            return localTime;
+            return time.substring(0,10);
         }else {
             return time;
         }

@@ -155,7 +155,7 @@ public class ActivityCarInfoSubmit extends BaseActivity implements View.OnClickL
                     public void onDateSelected(Calendar cal) {
                         // The formatted string doubles as the "date chosen" flag checked on
                         // submit.
-                        mRegisterTime = TimeUtil.stringFrom3(cal);
+                        mRegisterTime = TimeUtil.dateStringFrom(cal);
                         txtRegisterTime.setText(mRegisterTime);
                     }
                 });

@@ -101,11 +101,11 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(mStartTime)) {
             mStartTime = TimeUtil.stringFrom(Calendar.getInstance());
         }
-        txtStartTime.setText(TimeUtil.TimeFormat(mStartTime));
+        txtStartTime.setText(TimeUtil.monthDayTimeOf(mStartTime));
         if (mTimeNolimit) {
             txtEndTime.setText(R.string.no_limit);
         } else if (!TextUtils.isEmpty(mEndTime)){
-            txtEndTime.setText(TimeUtil.TimeFormat(mEndTime));
+            txtEndTime.setText(TimeUtil.monthDayTimeOf(mEndTime));
         }
         if (!TextUtils.isEmpty(mAddress)) {
             txtRentAddress.setText(mAddress);
@@ -195,7 +195,7 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
                 // With no end limit, any start time is accepted.
                 if (mTimeNolimit) {
                     mStartTime = tempStartTime;
-                    txtStartTime.setText(TimeUtil.TimeFormat(mStartTime));
+                    txtStartTime.setText(TimeUtil.monthDayTimeOf(mStartTime));
                 } else if (!tempStartTime.equals(mStartTime)) {
                     if (!TextUtils.isEmpty(mEndTime)) {
                         // A start time of 10:40 with an end time of 11:00 gives 20 minutes, which
@@ -205,10 +205,10 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         mStartTime = tempStartTime;
-                        txtStartTime.setText(TimeUtil.TimeFormat(mStartTime));
+                        txtStartTime.setText(TimeUtil.monthDayTimeOf(mStartTime));
                     } else {
                         mStartTime = tempStartTime;
-                        txtStartTime.setText(TimeUtil.TimeFormat(mStartTime));
+                        txtStartTime.setText(TimeUtil.monthDayTimeOf(mStartTime));
                     }
                 }
                 break;
@@ -222,7 +222,7 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
                     // Picking a date turns the no-limit option off again.
                     mTimeNolimit = false;
                     mEndTime = TimeUtil.stringFrom(cal);
-                    txtEndTime.setText(TimeUtil.TimeFormat(mEndTime));
+                    txtEndTime.setText(TimeUtil.monthDayTimeOf(mEndTime));
                 }
                 break;
         }

@@ -183,7 +183,7 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 						public void onDateSelected(Calendar cal) {
 							// As with gender, the label is updated before the server confirms the
 							// change.
-							String birthday = TimeUtil.stringFrom3(cal);
+							String birthday = TimeUtil.dateStringFrom(cal);
 							txtBirthday.setText(birthday);
 							mUserAction.modifyBirthday(birthday, Operation.UserAction_modifyBirthday);
 						}

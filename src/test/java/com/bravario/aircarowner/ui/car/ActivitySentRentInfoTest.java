@@ -52,7 +52,7 @@ public class ActivitySentRentInfoTest {
     private static String dayFromNow(int days, String time) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
-        return TimeUtil.stringFrom3(day) + " " + time;
+        return TimeUtil.dateStringFrom(day) + " " + time;
     }
 
     private static String text(ActivitySentRentInfo activity, int id) {
@@ -68,12 +68,12 @@ public class ActivitySentRentInfoTest {
         activity.findViewById(R.id.lyt_start_time).performClick();
         pickTime(1, 9, 3);
         String start = dayFromNow(1, "09:30:00");
-        assertEquals(TimeUtil.TimeFormat(start), text(activity, R.id.txt_start_time));
+        assertEquals(TimeUtil.monthDayTimeOf(start), text(activity, R.id.txt_start_time));
         // From start + 30 minutes: after "no limit", row 1 is tomorrow, row 2 the day after, its hours from 00.
         activity.findViewById(R.id.lyt_end_time).performClick();
         pickTime(2, 18, 0);
         String end = dayFromNow(2, "18:00:00");
-        assertEquals(TimeUtil.TimeFormat(end), text(activity, R.id.txt_end_time));
+        assertEquals(TimeUtil.monthDayTimeOf(end), text(activity, R.id.txt_end_time));
 
         activity.findViewById(R.id.lyt_rent_address).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

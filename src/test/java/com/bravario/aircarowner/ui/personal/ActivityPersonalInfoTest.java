@@ -115,7 +115,7 @@ public class ActivityPersonalInfoTest {
         dialog.show();
         // 2010-11-30, then the year wheel back to 2020, which runs only up to June 15
         TestSupport.pickInDialog(R.id.wheelYear, 10, R.id.wheelMonth, 10, R.id.wheelDay, 29, R.id.wheelYear, 20);
-        assertEquals("2020-06-15", TimeUtil.stringFrom3(picked[0]));
+        assertEquals("2020-06-15", TimeUtil.dateStringFrom(picked[0]));
     }
 
     private static User refreshedAtStart() {
