@@ -213,8 +213,8 @@ public class ActivityCarInfoSubmit extends BaseActivity implements View.OnClickL
             mGearboxDialog.show();
             break;
         case R.id.btn_next_step:
-            String plateNumer = editPlateNumber.getText().toString();
-            plateNumer = plateNumer.trim();
+            String plateNumber = editPlateNumber.getText().toString();
+            plateNumber = plateNumber.trim();
             String carriageNumber = editCarriageNumber.getText().toString();
             carriageNumber = carriageNumber.trim();
             String activateCode = editActivateCode.getText().toString();
@@ -222,7 +222,7 @@ public class ActivityCarInfoSubmit extends BaseActivity implements View.OnClickL
 
             // Exactly five characters after trimming; the province part comes from txtPlateNumber,
             // not this field.
-            if (plateNumer.length() != 5) {
+            if (plateNumber.length() != 5) {
                 editPlateNumber.requestFocus();
                 showToast(R.string.please_input_correct_plate_number);
                 break;
@@ -259,8 +259,8 @@ public class ActivityCarInfoSubmit extends BaseActivity implements View.OnClickL
             String province = txtPlateNumber.getText().toString();
             // The whole plate, prefix included, is uppercased. For example, a prefix P with typed
             // "a1234" becomes "PA1234" in upper case.
-            plateNumer = (province + plateNumer).toUpperCase();
-            mUserAction.submitCar(plateNumer, mBrand, mModel, mRegisterTime, mCarriablePersonSum, mGearBoxType,
+            plateNumber = (province + plateNumber).toUpperCase();
+            mUserAction.submitCar(plateNumber, mBrand, mModel, mRegisterTime, mCarriablePersonSum, mGearBoxType,
                     carriageNumber, activateCode, Operation.UserAction_submitCar);
             break;
         case R.id.lyt_back:

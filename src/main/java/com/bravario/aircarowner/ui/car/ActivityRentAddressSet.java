@@ -65,7 +65,7 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
     private String mCity;
 
     private OnLocationChangedListener mLocationChangedListener;
-    private AMapLocationClient mlocationClient;
+    private AMapLocationClient mLocationClient;
     private AMapLocationClientOption mLocationOption;
 
     private AdapterCity mAdapterCity;
@@ -105,8 +105,8 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
-        if (mlocationClient != null) {
-            mlocationClient.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
     }
 
@@ -224,12 +224,12 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
 
     @Override
     public void onAddressChoose(int index) {
-        PoiItem poiItem = (PoiItem) mAdapterAroundAddress.getItem(index);
+        PoiItem poiItem = mAdapterAroundAddress.getItem(index);
         Intent intent = new Intent();
         // City, district and title are joined with no separator.
-        intent.putExtra("address", poiItem.getCityName() + poiItem.getAdName() + poiItem.getTitle());
-        intent.putExtra("longitude", poiItem.getLatLonPoint().getLongitude());
-        intent.putExtra("latitude", poiItem.getLatLonPoint().getLatitude());
+        intent.putExtra(ActivitySentRentInfo.ADDRESS, poiItem.getCityName() + poiItem.getAdName() + poiItem.getTitle());
+        intent.putExtra(ActivitySentRentInfo.LONGITUDE, poiItem.getLatLonPoint().getLongitude());
+        intent.putExtra(ActivitySentRentInfo.LATITUDE, poiItem.getLatLonPoint().getLatitude());
         setResult(RESULT_CODE_ADDRESS, intent);
         finish();
     }
@@ -278,7 +278,7 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
@@ -287,31 +287,31 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
         // Clearing the listener makes any location fix that arrives late get ignored in
         // onLocationChanged.
         mLocationChangedListener = null;
-        if (mlocationClient != null) {
-            mlocationClient.stopLocation();
-            mlocationClient.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         // The client is set to null so that the next activate() builds a new one.
-        mlocationClient = null;
+        mLocationClient = null;
     }
 
     @Override
     public void activate(OnLocationChangedListener onLocationChangedListener) {
         mLocationChangedListener = onLocationChangedListener;
         // This guard stops a repeated activate() from creating a second client.
-        if (mlocationClient == null) {
-            mlocationClient = new AMapLocationClient(this);
+        if (mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(this);
             mLocationOption = new AMapLocationClientOption();
             //设置定位监听
-            mlocationClient.setLocationListener(this);
+            mLocationClient.setLocationListener(this);
             //设置为高精度定位模式
             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //设置是否单次定位
             mLocationOption.setOnceLocation(true);
             //设置定位参数
-            mlocationClient.setLocationOption(mLocationOption);
+            mLocationClient.setLocationOption(mLocationOption);
             //启动定位
-            mlocationClient.startLocation();
+            mLocationClient.startLocation();
         }
     }
 

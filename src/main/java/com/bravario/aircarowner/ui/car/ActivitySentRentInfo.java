@@ -35,7 +35,7 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
     private TextView txtStartTime, txtEndTime, txtRentAddress;
     private EditText editParkLot;
 
-    private boolean mTimeNolimit;
+    private boolean mTimeNoLimit;
     private String mStartTime, mEndTime, mAddress, mParkLot;
     private double mLongitude, mLatitude;
 
@@ -89,7 +89,7 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
     private void update() {
         Car car = mCarAction.getCar();
         if (car != null) {
-            mTimeNolimit = car.isTimeNoLimit();
+            mTimeNoLimit = car.isTimeNoLimit();
             mStartTime = car.getAvail_time_from();
             mEndTime = car.getAvail_time_to();
             mAddress = car.getAddress();
@@ -102,7 +102,7 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
             mStartTime = TimeUtil.stringFrom(Calendar.getInstance());
         }
         txtStartTime.setText(TimeUtil.monthDayTimeOf(mStartTime));
-        if (mTimeNolimit) {
+        if (mTimeNoLimit) {
             txtEndTime.setText(R.string.no_limit);
         } else if (!TextUtils.isEmpty(mEndTime)){
             txtEndTime.setText(TimeUtil.monthDayTimeOf(mEndTime));
@@ -121,15 +121,15 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.btn_submit:
-                boolean flag = true;
+                boolean parkLotValid = true;
                 mParkLot = editParkLot.getText().toString();
                 // The end time is parsed even when there is no limit. It is only checked when
-                // mTimeNolimit is false, and it must be later than now.
+                // mTimeNoLimit is false, and it must be later than now.
                 Calendar calendarEndTime = TimeUtil.calendarFrom(mEndTime);
                 Calendar calendarNow = Calendar.getInstance();
                 boolean isEndTimeRight = calendarNow.before(calendarEndTime);
 
-                if (!mTimeNolimit && !isEndTimeRight) {
+                if (!mTimeNoLimit && !isEndTimeRight) {
                     Toast.makeText(this, R.string.please_select_correct_end_time, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(mAddress)) {
                     Toast.makeText(this, R.string.please_input_rent_car_address, Toast.LENGTH_SHORT).show();
@@ -137,11 +137,11 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
                     // The parking-lot detail must have at least 5 characters. "abcd" is rejected
                     // and "abcde" passes.
                     if (mParkLot == null || mParkLot.length() < 5) {
-                        flag = false;
+                        parkLotValid = false;
                         editParkLot.requestFocus();
                         Toast.makeText(this, R.string.detail_park_lot_can_not_less_than_five, Toast.LENGTH_SHORT).show();
                     }
-                    if (flag) {
+                    if (parkLotValid) {
                         showProgress("");
                         boolean rentStatus = true;
                         // The rentable entry point always sends true. The keep-state entry point
@@ -153,7 +153,7 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
                         }
                         // The coordinates are only set by onActivityResult. If no address was
                         // picked on this screen, 0 and 0 are sent.
-                        mCarAction.setRentInfo(mStartTime, mEndTime, mTimeNolimit, mAddress, mLatitude, mLongitude, mParkLot,
+                        mCarAction.setRentInfo(mStartTime, mEndTime, mTimeNoLimit, mAddress, mLatitude, mLongitude, mParkLot,
                                 rentStatus, Operation.CarAction_setRentInfo);
                     }
                 }
@@ -193,7 +193,7 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
             case TAG_START_TIME:
                 String tempStartTime = TimeUtil.stringFrom(cal);
                 // With no end limit, any start time is accepted.
-                if (mTimeNolimit) {
+                if (mTimeNoLimit) {
                     mStartTime = tempStartTime;
                     txtStartTime.setText(TimeUtil.monthDayTimeOf(mStartTime));
                 } else if (!tempStartTime.equals(mStartTime)) {
@@ -216,11 +216,11 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
             case TAG_END_TIME:
                 // a null calendar means no end time limit
                 if (cal == null) {
-                    mTimeNolimit = true;
+                    mTimeNoLimit = true;
                     txtEndTime.setText(R.string.no_limit);
                 } else {
                     // Picking a date turns the no-limit option off again.
-                    mTimeNolimit = false;
+                    mTimeNoLimit = false;
                     mEndTime = TimeUtil.stringFrom(cal);
                     txtEndTime.setText(TimeUtil.monthDayTimeOf(mEndTime));
                 }

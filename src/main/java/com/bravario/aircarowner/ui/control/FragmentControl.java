@@ -446,11 +446,11 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
             case CarAction_setRentInfo:
                 // Rent info may be edited on another screen; this fragment only refreshes its
                 // fields and switch from the updated car.
-                Car car2 = mCarAction.getCar();
-                txtAddress1.setText(car2.getAddress());
-                txtAddress2.setText(car2.getAddress2());
-                txtTime.setText(car2.getTimeRentable(getActivity()));
-                if (car2.isRentable()) {
+                Car updatedCar = mCarAction.getCar();
+                txtAddress1.setText(updatedCar.getAddress());
+                txtAddress2.setText(updatedCar.getAddress2());
+                txtTime.setText(updatedCar.getTimeRentable(getActivity()));
+                if (updatedCar.isRentable()) {
                     toggleButtonRent.setToggleOn();
                 } else {
                     toggleButtonRent.setToggleOff();

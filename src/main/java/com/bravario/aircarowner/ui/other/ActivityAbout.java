@@ -50,12 +50,12 @@ public class ActivityAbout extends BaseActivity implements View.OnClickListener 
             case R.id.lyt_use:  // 使用说明
                 // Both help pages open in ActivityWebView, titled with the localized string for
                 // that entry.
-                String url = "http://www.carrental.example/app/airplus-howto.html";
-                ActivityWebView.launchMe(this, getString(R.string.how_to_use), url);
+                String howToUseUrl = "http://www.carrental.example/app/airplus-howto.html";
+                ActivityWebView.launchMe(this, getString(R.string.how_to_use), howToUseUrl);
                 break;
             case R.id.lyt_issue:    // 常见问题
-                String url2 = "http://www.carrental.example/app/airplus-qa.html";
-                ActivityWebView.launchMe(this, getString(R.string.usual_issues), url2);
+                String usualIssuesUrl = "http://www.carrental.example/app/airplus-qa.html";
+                ActivityWebView.launchMe(this, getString(R.string.usual_issues), usualIssuesUrl);
                 break;
         }
     }

@@ -26,7 +26,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
     private EditText editPhone;
     private EditText editVerifyCode;
     private Button btnObtainVerifyCode;
-    private EditText editPassWord;
+    private EditText editPassword;
 
     /**
      * Seconds the user must wait before requesting another verification code.
@@ -72,7 +72,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
         btnObtainVerifyCode = (Button) findViewById(R.id.btn_obtain_verify_code);
         btnObtainVerifyCode.setOnClickListener(this);
 
-        editPassWord = (EditText) findViewById(R.id.edit_password);
+        editPassword = (EditText) findViewById(R.id.edit_password);
 
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
@@ -90,7 +90,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
                 verifyCode = verifyCode.trim();
                 // The password is not trimmed, so leading and trailing spaces count toward the
                 // length and are sent as typed.
-                String password = editPassWord.getText().toString();
+                String password = editPassword.getText().toString();
 
                 if (phone.isEmpty()) {
                     editPhone.requestFocus();
@@ -113,7 +113,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
                 }
 
                 if (password.length() < 6) {
-                    editPassWord.requestFocus();
+                    editPassword.requestFocus();
                     showToast(R.string.password_length_at_least_six);
                     return;
                 }
@@ -164,7 +164,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
             case UserAction_checkVeriCode:  // 验证码验证
                 // The fields are read again here, so edits made while the check was in flight are
                 // what get sent. Progress is left up for the reset callback to dismiss.
-                mUserAction.resetPassword(editPhone.getText().toString().trim(), editPassWord.getText().toString(), editVerifyCode.getText().toString().trim(), Operation.UserAction_resetPassword);
+                mUserAction.resetPassword(editPhone.getText().toString().trim(), editPassword.getText().toString(), editVerifyCode.getText().toString().trim(), Operation.UserAction_resetPassword);
                 break;
             case UserAction_resetPassword:  // 重置密码
                 dismissProgress();

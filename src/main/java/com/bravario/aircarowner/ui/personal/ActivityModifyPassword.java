@@ -19,9 +19,9 @@ public class ActivityModifyPassword extends BaseActivity implements View.OnClick
 
     private UserAction mUserAction;
 
-    private EditText editPassword;
+    private EditText editOriginalPassword;
     private EditText editNewPassword;
-    private EditText editNewPassword2;
+    private EditText editConfirmPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +47,9 @@ public class ActivityModifyPassword extends BaseActivity implements View.OnClick
 
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.modify_password);
 
-        editPassword = (EditText) findViewById(R.id.edit_original_password);
+        editOriginalPassword = (EditText) findViewById(R.id.edit_original_password);
         editNewPassword = (EditText) findViewById(R.id.edit_new_password);
-        editNewPassword2 = (EditText) findViewById(R.id.edit_new_password2);
+        editConfirmPassword = (EditText) findViewById(R.id.edit_new_password2);
 
         findViewById(R.id.btn_modify).setOnClickListener(this);
     }
@@ -63,14 +63,14 @@ public class ActivityModifyPassword extends BaseActivity implements View.OnClick
             case R.id.btn_modify:   // 修改
                 // None of the three fields are trimmed, so the passwords are compared and sent
                 // exactly as typed.
-                String password = editPassword.getText().toString();
+                String originalPassword = editOriginalPassword.getText().toString();
                 final String newPassword = editNewPassword.getText().toString();
-                String newPassword2 = editNewPassword2.getText().toString();
+                String confirmPassword = editConfirmPassword.getText().toString();
 
                 // The original password only has to be non-empty; its length is left to the server
                 // to judge.
-                if (password.isEmpty()) {
-                    editPassword.requestFocus();
+                if (originalPassword.isEmpty()) {
+                    editOriginalPassword.requestFocus();
                     showToast(R.string.please_input_original_password_first);
                     return;
                 }
@@ -84,14 +84,14 @@ public class ActivityModifyPassword extends BaseActivity implements View.OnClick
 
                 // The confirmation must match exactly, and focus moves to the confirmation field
                 // on a mismatch.
-                if (!newPassword.equals(newPassword2)) {
-                    editNewPassword2.requestFocus();
+                if (!newPassword.equals(confirmPassword)) {
+                    editConfirmPassword.requestFocus();
                     showToast(R.string.the_two_passwords_is_different);
                     return;
                 }
 
                 showProgress("");
-                mUserAction.modifyPassword(password, newPassword, Operation.UserAction_modifyPassword);
+                mUserAction.modifyPassword(originalPassword, newPassword, Operation.UserAction_modifyPassword);
                 break;
         }
     }

@@ -202,10 +202,10 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 			// A 14-digit second-resolution timestamp names the MediaStore entry the camera writes
 			// into.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-			String address = dateFormat.format(date);
+			String fileName = dateFormat.format(date);
 			ContentValues values = new ContentValues(3);
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, address);
-			values.put(MediaStore.Images.Media.DESCRIPTION, address);
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+			values.put(MediaStore.Images.Media.DESCRIPTION, fileName);
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -236,10 +236,10 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 		if (cropTempUri == null) {
 			Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-			String address = dateFormat.format(date);
+			String fileName = dateFormat.format(date);
 			ContentValues values = new ContentValues(3);
-			values.put(MediaStore.Images.Media.DISPLAY_NAME, address);
-			values.put(MediaStore.Images.Media.DESCRIPTION, address);
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+			values.put(MediaStore.Images.Media.DESCRIPTION, fileName);
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			cropTempUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}

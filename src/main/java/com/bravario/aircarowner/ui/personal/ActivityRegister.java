@@ -29,7 +29,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	private EditText editPhone;
 	private EditText editVerifyCode;
 	private Button btnObtainVerifyCode;
-	private EditText editPassWord;
+	private EditText editPassword;
 	private UserAction mUserAction;
 	private Handler mHandler;
 	private int time;
@@ -81,7 +81,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		editVerifyCode = (EditText) findViewById(R.id.edit_verify_code);
 		btnObtainVerifyCode = (Button) findViewById(R.id.btn_obtain_verify_code);
 		btnObtainVerifyCode.setOnClickListener(this);
-		editPassWord = (EditText) findViewById(R.id.edit_password);
+		editPassword = (EditText) findViewById(R.id.edit_password);
 		findViewById(R.id.lyt_protocol).setOnClickListener(this);
 		findViewById(R.id.btn_register).setOnClickListener(this);
 	}
@@ -115,7 +115,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				String verifyCode = editVerifyCode.getText().toString();
 				verifyCode = verifyCode.trim();
 				// Not trimmed, so spaces count toward the 6-character minimum.
-				String password = editPassWord.getText().toString();
+				String password = editPassword.getText().toString();
 				if (phone.isEmpty()) {
 					editPhone.requestFocus();
 					showToast(R.string.phone_number_cant_be_empty);
@@ -126,7 +126,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 					editVerifyCode.requestFocus();
 					showToast(R.string.please_input_verify_code_first);
 				} else if (password.length() < 6) {
-					editPassWord.requestFocus();
+					editPassword.requestFocus();
 					showToast(R.string.password_length_at_least_six);
 				} else {
 					showProgress(null);
@@ -153,7 +153,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				break;
 			case UserAction_checkVeriCode:
 				// The fields are read again here when the code check succeeds, trimmed as they were checked.
-				mUserAction.register(editPhone.getText().toString().trim(), editPassWord.getText().toString(), editVerifyCode.getText().toString().trim(), Operation.UserAction_register);
+				mUserAction.register(editPhone.getText().toString().trim(), editPassword.getText().toString(), editVerifyCode.getText().toString().trim(), Operation.UserAction_register);
 				break;
 			case UserAction_register:
 				dismissProgress();

@@ -147,7 +147,7 @@ public class FragmentPersonalCenter extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onSuccess(Operation operation, int id) {
+    public void onSuccess(Operation operation, int statusCode) {
         switch (operation) {
             case UserAction_login:
             case UserAction_register:
@@ -181,7 +181,7 @@ public class FragmentPersonalCenter extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onFailure(Operation operation, int id, String failMsg) {
+    public void onFailure(Operation operation, int statusCode, String reason) {
 
     }
 
