@@ -32,7 +32,7 @@ public class AdapterCity extends ListViewBaseAdapter<String> {
         TextView txtCity;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_city, parent, false);
-            txtCity = (TextView) convertView.findViewById(R.id.txt_city_name);
+            txtCity = convertView.findViewById(R.id.txt_city_name);
             convertView.setTag(txtCity);
         } else {
             txtCity = (TextView) convertView.getTag();

@@ -81,7 +81,7 @@ public class CarBrandModelDialog extends Dialog implements View.OnClickListener,
 		findViewById(R.id.btnCancel).setOnClickListener(this);
 
 		// 设置标题
-		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		TextView txtTitle = findViewById(R.id.txtTitle);
 		txtTitle.setText(title == null ? "" : title);
 
 		// The division happens first, so a 1920 px screen gives 19 * 3 = 57, and any height under
@@ -89,13 +89,13 @@ public class CarBrandModelDialog extends Dialog implements View.OnClickListener,
 		final int textSize = screenHeight / 100 * 3;
 
 		// 设置品牌控件
-		wheelBrand = (WheelView) findViewById(R.id.wheelBrand);
+		wheelBrand = findViewById(R.id.wheelBrand);
 		wheelBrand.TEXT_SIZE = textSize;
 		wheelBrand.setAdapter(new ArrayWheelAdapter<String>(mBrands, 8));
 		wheelBrand.addChangingListener(this);
 
 		// 设置型号控件
-		wheelModel = (WheelView) findViewById(R.id.wheelModel);
+		wheelModel = findViewById(R.id.wheelModel);
 		wheelModel.TEXT_SIZE = textSize;
 		wheelModel.setAdapter(new ArrayWheelAdapter<String>(mModels, 8));
 	}

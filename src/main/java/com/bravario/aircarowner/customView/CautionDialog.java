@@ -37,17 +37,17 @@ public class CautionDialog extends Dialog {
 		super(context, R.style.dialog_style);
 		setContentView(R.layout.dialog_caution2);
 
-		TextView dialogTitle = (TextView) findViewById(R.id.txt_title);
+		TextView dialogTitle = findViewById(R.id.txt_title);
 		if (TextUtils.isEmpty(title)) {
 			dialogTitle.setVisibility(View.GONE);
 		} else {
 			dialogTitle.setText(title);
 		}
 
-		TextView txtContent = (TextView) findViewById(R.id.txt_caution);
+		TextView txtContent = findViewById(R.id.txt_caution);
 		txtContent.setText(content == null ? "" : content);
 
-		Button dialogPositiveBtn = (Button) findViewById(R.id.positive);
+		Button dialogPositiveBtn = findViewById(R.id.positive);
 		if (!TextUtils.isEmpty(positiveBtnStr)) {
 			dialogPositiveBtn.setText(positiveBtnStr);
 		}
@@ -63,7 +63,7 @@ public class CautionDialog extends Dialog {
 				}
 			}
 		});
-		Button dialogNegativeBtn = (Button) findViewById(R.id.negative);
+		Button dialogNegativeBtn = findViewById(R.id.negative);
 		if (!TextUtils.isEmpty(negativeBtnStr)) {
 			dialogNegativeBtn.setText(negativeBtnStr);
 		}
@@ -90,17 +90,17 @@ public class CautionDialog extends Dialog {
 		super(context, R.style.dialog_style);
 		setContentView(R.layout.dialog_caution1);
 
-		TextView dialogTitle = (TextView) findViewById(R.id.txt_title);
+		TextView dialogTitle = findViewById(R.id.txt_title);
 		if (TextUtils.isEmpty(title)) {
 			dialogTitle.setVisibility(View.GONE);
 		} else {
 			dialogTitle.setText(title);
 		}
 
-		TextView txtContent = (TextView) findViewById(R.id.txt_caution);
+		TextView txtContent = findViewById(R.id.txt_caution);
 		txtContent.setText(content == null ? "" : content);
 
-		Button btnDialog = (Button) findViewById(R.id.btn_dialog);
+		Button btnDialog = findViewById(R.id.btn_dialog);
 		if (!TextUtils.isEmpty(btnStr)) {
 			btnDialog.setText(btnStr);
 		}
@@ -136,7 +136,7 @@ public class CautionDialog extends Dialog {
 
 		dialogWindow.setWindowAnimations(R.style.dialog_anim_style);
 
-		ListView listItem = (ListView) findViewById(R.id.list_item);
+		ListView listItem = findViewById(R.id.list_item);
 		AdapterItem adapterItem = new AdapterItem(context);
 		listItem.setAdapter(adapterItem);
 		adapterItem.setItems(items);
@@ -153,7 +153,7 @@ public class CautionDialog extends Dialog {
 			}
 		});
 
-		Button btnCancel = (Button) findViewById(R.id.txt_cancel);
+		Button btnCancel = findViewById(R.id.txt_cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -199,7 +199,7 @@ public class CautionDialog extends Dialog {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.item_multi_dialog,
 						null);
-				txtItem = (TextView) convertView.findViewById(R.id.txt_item);
+				txtItem = convertView.findViewById(R.id.txt_item);
 				// The TextView itself is stored as the tag, so a recycled row skips the
 				// findViewById lookup.
 				convertView.setTag(txtItem);

@@ -94,12 +94,12 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 
 		dialogWindow.setWindowAnimations(R.style.dialog_anim_style);
 
-		btnConfirm = (Button) findViewById(R.id.btnConfirm);
-		btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnConfirm = findViewById(R.id.btnConfirm);
+		btnCancel = findViewById(R.id.btnCancel);
 		btnConfirm.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 
-		txtTitle = (TextView) findViewById(R.id.txtTitle);
+		txtTitle = findViewById(R.id.txtTitle);
 		txtTitle.setText(title);
 
 		final int textSize = screenHeight / 100 * 3;
@@ -107,14 +107,14 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 				+ textSize);
 
 		// 设置年份控件
-		mWheelYear = (WheelView) findViewById(R.id.wheelYear);
+		mWheelYear = findViewById(R.id.wheelYear);
 		mWheelYear.TEXT_SIZE = textSize;
 		mWheelYear.addChangingListener(this);
 		fillYears();
 		mWheelYear.setAdapter(new ArrayWheelAdapter<String>(mYears, 6));
 
 		// 设置月份控件
-		mWheelMonth = (WheelView) findViewById(R.id.wheelMonth);
+		mWheelMonth = findViewById(R.id.wheelMonth);
 		mWheelMonth.TEXT_SIZE = textSize;
 		mWheelMonth.addChangingListener(this);
 		for (int i = 0; i < mMonthNames.length; i++) {
@@ -123,7 +123,7 @@ public class DateDialog extends Dialog implements View.OnClickListener,
 		mWheelMonth.setAdapter(new ArrayWheelAdapter<String>(mMonths, 6));
 
 		// 设置日期控件
-		mWheelDay = (WheelView) findViewById(R.id.wheelDay);
+		mWheelDay = findViewById(R.id.wheelDay);
 		mWheelDay.TEXT_SIZE = textSize;
 		mWheelDay.addChangingListener(this);
 		// fillDays reads the current items of the year and month wheels, so it must run after

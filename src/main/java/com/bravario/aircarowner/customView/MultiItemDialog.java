@@ -50,13 +50,13 @@ public class MultiItemDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.btnConfirm).setOnClickListener(this);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
 
-		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		TextView txtTitle = findViewById(R.id.txtTitle);
 		txtTitle.setText(title);
 
 		// Same sizing rule as the other wheel dialogs: an 800 px screen gives 8 * 3 = 24.
 		final int textSize = screenHeight / 100 * 3;
 
-		wheelItem = (WheelView) findViewById(R.id.wheelItem);
+		wheelItem = findViewById(R.id.wheelItem);
 		wheelItem.TEXT_SIZE = textSize;
 		wheelItem.setAdapter(new ArrayWheelAdapter<String>(items, 8));
 	}

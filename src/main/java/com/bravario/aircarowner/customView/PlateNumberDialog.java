@@ -65,7 +65,7 @@ public class PlateNumberDialog extends Dialog implements View.OnClickListener {
 		findViewById(R.id.btnConfirm).setOnClickListener(this);
 		findViewById(R.id.btnCancel).setOnClickListener(this);
 
-		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		TextView txtTitle = findViewById(R.id.txtTitle);
 		txtTitle.setText(title);
 
 		for (int id : PROVINCES) {
@@ -77,11 +77,11 @@ public class PlateNumberDialog extends Dialog implements View.OnClickListener {
 
 		final int textSize = screenHeight / 100 * 3;
 
-		wheelProvince = (WheelView) findViewById(R.id.wheelProvince);
+		wheelProvince = findViewById(R.id.wheelProvince);
 		wheelProvince.TEXT_SIZE = textSize;
 		wheelProvince.setAdapter(new ArrayWheelAdapter<String>(mProvinces));
 
-		wheelLetter = (WheelView) findViewById(R.id.wheelLetter);
+		wheelLetter = findViewById(R.id.wheelLetter);
 		wheelLetter.TEXT_SIZE = textSize;
 		wheelLetter.setAdapter(new ArrayWheelAdapter<String>(mLetters));
 

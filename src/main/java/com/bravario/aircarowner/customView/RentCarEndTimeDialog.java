@@ -129,17 +129,17 @@ public class RentCarEndTimeDialog implements
         dialogWindow.setAttributes(lp);
         dialogWindow.setWindowAnimations(R.style.dialog_anim_style);
 
-        btnConfirm = (Button) promptDialog.findViewById(R.id.btnConfirm);
-        btnCancel = (Button) promptDialog.findViewById(R.id.btnCancel);
+        btnConfirm = promptDialog.findViewById(R.id.btnConfirm);
+        btnCancel = promptDialog.findViewById(R.id.btnCancel);
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-        txtTitle = (TextView) promptDialog.findViewById(R.id.txtTitle);
+        txtTitle = promptDialog.findViewById(R.id.txtTitle);
         txtTitle.setText(title);
 
         // Integer division happens first. For example, 1920 gives 19 * 3 = 57, not 57.6.
         int textSize = screenHeight / 100 * 3;
         LogUtil.d(TAG, "TimeDialog screenHeight:" + screenHeight + " textSize" + textSize);
-        mWheelDate = (WheelView) promptDialog.findViewById(R.id.wheelDate);
+        mWheelDate = promptDialog.findViewById(R.id.wheelDate);
         mWheelDate.TEXT_SIZE = textSize;
         mWheelDate.addChangingListener(this);
         if (isWeekendSelectable) {
@@ -150,12 +150,12 @@ public class RentCarEndTimeDialog implements
         // The date wheel is filled before the hour and minute wheels because both read
         // mWheelDateValue and mDayValues. At index 0 both wheels are empty.
         mWheelDate.setAdapter(new ArrayWheelAdapter<String>(mDays, 6));
-        mWheelHour = (WheelView) promptDialog.findViewById(R.id.wheelHour);
+        mWheelHour = promptDialog.findViewById(R.id.wheelHour);
         mWheelHour.TEXT_SIZE = textSize;
         mWheelHour.addChangingListener(this);
         fillHours();
         mWheelHour.setAdapter(new ArrayWheelAdapter<String>(mHours, 6));
-        mWheelMinute = (WheelView) promptDialog.findViewById(R.id.wheelMinute);
+        mWheelMinute = promptDialog.findViewById(R.id.wheelMinute);
         mWheelMinute.TEXT_SIZE = textSize;
         mWheelMinute.addChangingListener(this);
         fillMinutes();

@@ -147,13 +147,13 @@ public class TimeDialog implements View.OnClickListener,
         dialogWindow.setAttributes(lp);
         dialogWindow.setWindowAnimations(R.style.dialog_anim_style);
 
-        btnConfirm = (Button) promptDialog.findViewById(R.id.btnConfirm);
-        btnCancel = (Button) promptDialog.findViewById(R.id.btnCancel);
+        btnConfirm = promptDialog.findViewById(R.id.btnConfirm);
+        btnCancel = promptDialog.findViewById(R.id.btnCancel);
 
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        txtTitle = (TextView) promptDialog.findViewById(R.id.txtTitle);
+        txtTitle = promptDialog.findViewById(R.id.txtTitle);
         txtTitle.setText(title);
 
         // Division happens first, so 1920 px gives 19 * 3 = 57, and heights under 100 px give 0.
@@ -161,7 +161,7 @@ public class TimeDialog implements View.OnClickListener,
 
         LogUtil.d(TAG, "TimeDialog screenHeight:" + screenHeight + " textSize" + textSize);
 
-        mWheelDate = (WheelView) promptDialog.findViewById(R.id.wheelDate);
+        mWheelDate = promptDialog.findViewById(R.id.wheelDate);
         mWheelDate.TEXT_SIZE = textSize;
         mWheelDate.addChangingListener(this);
         // The date wheel must be filled first. The hour list reads the selected offset from
@@ -173,13 +173,13 @@ public class TimeDialog implements View.OnClickListener,
             fillDates();
         mWheelDate.setAdapter(new ArrayWheelAdapter<>(mDays, 6));
 
-        mWheelHour = (WheelView) promptDialog.findViewById(R.id.wheelHour);
+        mWheelHour = promptDialog.findViewById(R.id.wheelHour);
         mWheelHour.TEXT_SIZE = textSize;
         mWheelHour.addChangingListener(this);
         fillHours();
         mWheelHour.setAdapter(new ArrayWheelAdapter<>(mHours, 6));
 
-        mWheelMinute = (WheelView) promptDialog
+        mWheelMinute = promptDialog
                 .findViewById(R.id.wheelMinute);
         mWheelMinute.TEXT_SIZE = textSize;
         mWheelMinute.addChangingListener(this);

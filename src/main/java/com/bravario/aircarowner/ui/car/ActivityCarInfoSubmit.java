@@ -87,19 +87,19 @@ public class ActivityCarInfoSubmit extends BaseActivity implements View.OnClickL
         findViewById(R.id.lyt_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.activate_car);
 
-        txtPlateNumber = (TextView) findViewById(R.id.txt_plate_number);
+        txtPlateNumber = findViewById(R.id.txt_plate_number);
         txtPlateNumber.setOnClickListener(this);
-        editPlateNumber = (EditText) findViewById(R.id.edit_plate_number);
+        editPlateNumber = findViewById(R.id.edit_plate_number);
         findViewById(R.id.lyt_brand_model).setOnClickListener(this);
-        txtBrandModel = (TextView) findViewById(R.id.txt_brand_model);
+        txtBrandModel = findViewById(R.id.txt_brand_model);
         findViewById(R.id.lyt_register_time).setOnClickListener(this);
-        txtRegisterTime = (TextView) findViewById(R.id.txt_register_time);
+        txtRegisterTime = findViewById(R.id.txt_register_time);
         findViewById(R.id.lyt_carriable_sum).setOnClickListener(this);
-        txtCarriableSum = (TextView) findViewById(R.id.txt_carriable_sum);
+        txtCarriableSum = findViewById(R.id.txt_carriable_sum);
         findViewById(R.id.lyt_gearbox).setOnClickListener(this);
-        txtGearbox = (TextView) findViewById(R.id.txt_gearbox);
-        editCarriageNumber = (EditText) findViewById(R.id.edit_carriage_number);
-        editActivateCode = (EditText) findViewById(R.id.edit_activate_code);
+        txtGearbox = findViewById(R.id.txt_gearbox);
+        editCarriageNumber = findViewById(R.id.edit_carriage_number);
+        editActivateCode = findViewById(R.id.edit_activate_code);
         findViewById(R.id.btn_next_step).setOnClickListener(this);
     }
 

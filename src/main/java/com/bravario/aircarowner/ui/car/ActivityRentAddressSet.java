@@ -74,7 +74,7 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rent_address_set);
-        mMapView = (MapView) findViewById(R.id.aMap);
+        mMapView = findViewById(R.id.aMap);
         // The MapView needs every lifecycle call forwarded (create, resume, pause, destroy, save
         // state), or the map does not render and release correctly.
         mMapView.onCreate(savedInstanceState);
@@ -118,14 +118,14 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
 
     private void initView() {
         findViewById(R.id.lyt_city).setOnClickListener(this);
-        txtCity = (TextView) findViewById(R.id.txt_city);
+        txtCity = findViewById(R.id.txt_city);
         // This is only the starting city; a located city or a city the user picks replaces it
         // later.
         mCity = mLocationAction.getLocation().getCity();
         txtCity.setText(mCity);
-        editAddress = (EditText) findViewById(R.id.edit_address);
+        editAddress = findViewById(R.id.edit_address);
         findViewById(R.id.txt_cancel).setOnClickListener(this);
-        lytMap = (RelativeLayout) findViewById(R.id.lyt_map);
+        lytMap = findViewById(R.id.lyt_map);
 
         if (mAmap == null) {
             mAmap = mMapView.getMap();
@@ -185,7 +185,7 @@ public class ActivityRentAddressSet extends BaseActivity implements View.OnClick
                 }
             }
         });
-        listAddress = (ListView) findViewById(R.id.list_address);
+        listAddress = findViewById(R.id.list_address);
         listAddress.setAdapter(mAdapterAroundAddress);
     }
 

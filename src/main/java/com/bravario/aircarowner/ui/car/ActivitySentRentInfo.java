@@ -77,12 +77,12 @@ public class ActivitySentRentInfo extends BaseActivity implements View.OnClickLi
         findViewById(R.id.lyt_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.rent_set);
         findViewById(R.id.lyt_start_time).setOnClickListener(this);
-        txtStartTime = (TextView) findViewById(R.id.txt_start_time);
+        txtStartTime = findViewById(R.id.txt_start_time);
         findViewById(R.id.lyt_end_time).setOnClickListener(this);
-        txtEndTime = (TextView) findViewById(R.id.txt_end_time);
+        txtEndTime = findViewById(R.id.txt_end_time);
         findViewById(R.id.lyt_rent_address).setOnClickListener(this);
-        txtRentAddress = (TextView) findViewById(R.id.txt_rent_address);
-        editParkLot = (EditText) findViewById(R.id.edit_park_lot);
+        txtRentAddress = findViewById(R.id.txt_rent_address);
+        editParkLot = findViewById(R.id.edit_park_lot);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 

@@ -105,15 +105,15 @@ public class ActivityUploadVerifyInfo extends BaseActivity implements View.OnCli
     private void initView() {
         findViewById(R.id.lyt_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.car_verify);
-        imgIdCard = (ImageView) findViewById(R.id.img_id_card);
+        imgIdCard = findViewById(R.id.img_id_card);
         imgIdCard.setOnClickListener(this);
-        txtIdCardProgress = (TextView) findViewById(R.id.txt_id_card_progress);
-        imgDrivingLicense = (ImageView) findViewById(R.id.img_driving_license);
+        txtIdCardProgress = findViewById(R.id.txt_id_card_progress);
+        imgDrivingLicense = findViewById(R.id.img_driving_license);
         imgDrivingLicense.setOnClickListener(this);
-        txtDrivingLicenseProgress = (TextView) findViewById(R.id.txt_driving_license_progress);
-        imgTrafficInsurance = (ImageView) findViewById(R.id.img_traffic_insurance);
+        txtDrivingLicenseProgress = findViewById(R.id.txt_driving_license_progress);
+        imgTrafficInsurance = findViewById(R.id.img_traffic_insurance);
         imgTrafficInsurance.setOnClickListener(this);
-        txtTrafficInsuranceProgress = (TextView) findViewById(R.id.txt_traffic_insurance_progress);
+        txtTrafficInsuranceProgress = findViewById(R.id.txt_traffic_insurance_progress);
         findViewById(R.id.lyt_info_prompt).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }

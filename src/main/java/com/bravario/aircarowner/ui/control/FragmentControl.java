@@ -91,29 +91,29 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
         mGeocoderSearch = new GeocodeSearch(getActivity());
         mGeocoderSearch.setOnGeocodeSearchListener(this);
 
-        imgCover = (ImageView) rootView.findViewById(R.id.img_cover);
+        imgCover = rootView.findViewById(R.id.img_cover);
 
-        txtCurrentAddress = (TextView) rootView.findViewById(R.id.txt_current_address);
+        txtCurrentAddress = rootView.findViewById(R.id.txt_current_address);
 
-        lytFindCar = (LinearLayout) rootView.findViewById(R.id.lyt_find_car);
+        lytFindCar = rootView.findViewById(R.id.lyt_find_car);
         lytFindCar.setOnClickListener(this);
 
-        lytNavigation = (LinearLayout) rootView.findViewById(R.id.lyt_navigation);
+        lytNavigation = rootView.findViewById(R.id.lyt_navigation);
         lytNavigation.setOnClickListener(this);
 
-        lytUnlock = (LinearLayout) rootView.findViewById(R.id.lyt_unlock);
+        lytUnlock = rootView.findViewById(R.id.lyt_unlock);
         lytUnlock.setOnClickListener(this);
 
-        lytLock = (LinearLayout) rootView.findViewById(R.id.lyt_lock);
+        lytLock = rootView.findViewById(R.id.lyt_lock);
         lytLock.setOnClickListener(this);
 
-        lytLaunch = (LinearLayout) rootView.findViewById(R.id.lyt_launch);
+        lytLaunch = rootView.findViewById(R.id.lyt_launch);
         lytLaunch.setOnClickListener(this);
 
-        lytFlameout = (LinearLayout) rootView.findViewById(R.id.lyt_flameout);
+        lytFlameout = rootView.findViewById(R.id.lyt_flameout);
         lytFlameout.setOnClickListener(this);
 
-        toggleButtonRent = (ToggleButton) rootView.findViewById(R.id.toggle_btn_rent);
+        toggleButtonRent = rootView.findViewById(R.id.toggle_btn_rent);
         toggleButtonRent.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean toggleOn) {
@@ -167,14 +167,14 @@ public class FragmentControl extends BaseFragment implements View.OnClickListene
             }
         });
 
-        lytRentInfo = (LinearLayout) rootView.findViewById(R.id.lyt_rent_info);
+        lytRentInfo = rootView.findViewById(R.id.lyt_rent_info);
         lytRentInfo.setOnClickListener(this);
 
-        txtAddress1 = (TextView) rootView.findViewById(R.id.txt_address1);
-        txtAddress2 = (TextView) rootView.findViewById(R.id.txt_address2);
-        txtTime = (TextView) rootView.findViewById(R.id.txt_time);
+        txtAddress1 = rootView.findViewById(R.id.txt_address1);
+        txtAddress2 = rootView.findViewById(R.id.txt_address2);
+        txtTime = rootView.findViewById(R.id.txt_time);
 
-        lytModify = (LinearLayout) rootView.findViewById(R.id.lyt_modify);
+        lytModify = rootView.findViewById(R.id.lyt_modify);
 
         // If the car list is still loading, the UserAction_listMycar callback fills these fields
         // instead.

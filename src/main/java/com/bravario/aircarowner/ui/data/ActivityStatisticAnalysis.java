@@ -28,9 +28,9 @@ public class ActivityStatisticAnalysis extends BaseActivity implements View.OnCl
 
     private void initView() {
         findViewById(R.id.lyt_back).setOnClickListener(this);
-        txtWeek = (TextView) findViewById(R.id.txt_week);
+        txtWeek = findViewById(R.id.txt_week);
         txtWeek.setOnClickListener(this);
-        txtMonth = (TextView) findViewById(R.id.txt_month);
+        txtMonth = findViewById(R.id.txt_month);
         txtMonth.setOnClickListener(this);
     }
 

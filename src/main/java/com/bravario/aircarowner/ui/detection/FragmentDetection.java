@@ -45,14 +45,14 @@ public class FragmentDetection extends BaseFragment implements View.OnClickListe
         mUserAction.attach(this);
 
         rootView.findViewById(R.id.lyt_detect).setOnClickListener(this);
-        imgDetect = (ImageView) rootView.findViewById(R.id.img_detect);
-        txtStartDetect = (TextView) rootView.findViewById(R.id.txt_start_detect);
-        txtPoint = (TextView) rootView.findViewById(R.id.txt_point);
-        imgCar = (ImageView) rootView.findViewById(R.id.img_car);
-        imgScan = (ImageView) rootView.findViewById(R.id.img_scan);
-        lytNotLogin = (LinearLayout) rootView.findViewById(R.id.lyt_not_login);
+        imgDetect = rootView.findViewById(R.id.img_detect);
+        txtStartDetect = rootView.findViewById(R.id.txt_start_detect);
+        txtPoint = rootView.findViewById(R.id.txt_point);
+        imgCar = rootView.findViewById(R.id.img_car);
+        imgScan = rootView.findViewById(R.id.img_scan);
+        lytNotLogin = rootView.findViewById(R.id.lyt_not_login);
         rootView.findViewById(R.id.btn_login).setOnClickListener(this);
-        txtCar = (TextView) rootView.findViewById(R.id.txt_car_name);
+        txtCar = rootView.findViewById(R.id.txt_car_name);
 
         // This reflects login state only at creation time. Later changes arrive through onSuccess.
         if (mUserAction.isLogin()) {

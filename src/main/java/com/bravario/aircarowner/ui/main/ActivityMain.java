@@ -71,13 +71,13 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initView() {
-        lytControl = (LinearLayout) findViewById(R.id.lyt_control);
+        lytControl = findViewById(R.id.lyt_control);
         lytControl.setOnClickListener(this);
-        lytDetection = (LinearLayout) findViewById(R.id.lyt_detection);
+        lytDetection = findViewById(R.id.lyt_detection);
         lytDetection.setOnClickListener(this);
-        lytData = (LinearLayout) findViewById(R.id.lyt_data);
+        lytData = findViewById(R.id.lyt_data);
         lytData.setOnClickListener(this);
-        lytMine = (LinearLayout) findViewById(R.id.lyt_mine);
+        lytMine = findViewById(R.id.lyt_mine);
         lytMine.setOnClickListener(this);
     }
 

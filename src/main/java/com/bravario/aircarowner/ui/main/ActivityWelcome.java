@@ -24,7 +24,7 @@ public class ActivityWelcome extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        ImageView imgWelcome = (ImageView) findViewById(R.id.img_welcome);
+        ImageView imgWelcome = findViewById(R.id.img_welcome);
         Bitmap bitmap = ImageUtil.readBitmap(this, R.mipmap.welcome_page);
         imgWelcome.setImageBitmap(bitmap);
 

@@ -44,7 +44,7 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
 
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.feedback);
 
-        editAdvice = (EditText) findViewById(R.id.edit_advice);
+        editAdvice = findViewById(R.id.edit_advice);
 
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }

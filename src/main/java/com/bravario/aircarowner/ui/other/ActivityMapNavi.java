@@ -37,7 +37,7 @@ public class ActivityMapNavi extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_navi);
-        mMapView = (MapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         // The MapView gets every lifecycle call forwarded, as in ActivityRentAddressSet.
         mMapView.onCreate(savedInstanceState);
         initView();

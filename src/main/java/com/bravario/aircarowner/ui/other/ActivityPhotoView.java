@@ -18,7 +18,7 @@ public class ActivityPhotoView extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
 
-        ImageView imgPhoto = (ImageView) findViewById(R.id.img_photo);
+        ImageView imgPhoto = findViewById(R.id.img_photo);
         imgPhoto.setOnClickListener(this);
         ImageLoaderUtil.getInstance().displayImage(getIntent().getStringExtra("url"), imgPhoto);
     }

@@ -40,7 +40,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 
         ((TextView) findViewById(R.id.txt_title)).setText(getIntent().getStringExtra("title"));
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         // Links followed on the page stay in this view instead of opening a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

@@ -67,12 +67,12 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
 
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.find_password);
 
-        editPhone = (EditText) findViewById(R.id.edit_phone);
-        editVerifyCode = (EditText) findViewById(R.id.edit_verify_code);
-        btnObtainVerifyCode = (Button) findViewById(R.id.btn_obtain_verify_code);
+        editPhone = findViewById(R.id.edit_phone);
+        editVerifyCode = findViewById(R.id.edit_verify_code);
+        btnObtainVerifyCode = findViewById(R.id.btn_obtain_verify_code);
         btnObtainVerifyCode.setOnClickListener(this);
 
-        editPassword = (EditText) findViewById(R.id.edit_password);
+        editPassword = findViewById(R.id.edit_password);
 
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }

@@ -57,9 +57,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
     private void initView() {
         findViewById(R.id.lyt_back).setOnClickListener(this);
 
-        imgPortrait = (ImageView) findViewById(R.id.img_portrait);
-        editPhone = (EditText) findViewById(R.id.edit_phone);
-        editPassword = (EditText) findViewById(R.id.edit_password);
+        imgPortrait = findViewById(R.id.img_portrait);
+        editPhone = findViewById(R.id.edit_phone);
+        editPassword = findViewById(R.id.edit_password);
 
         findViewById(R.id.btn_login).setOnClickListener(this);
 

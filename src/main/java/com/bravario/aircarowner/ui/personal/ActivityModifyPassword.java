@@ -47,9 +47,9 @@ public class ActivityModifyPassword extends BaseActivity implements View.OnClick
 
         ((TextView) findViewById(R.id.txt_title)).setText(R.string.modify_password);
 
-        editOriginalPassword = (EditText) findViewById(R.id.edit_original_password);
-        editNewPassword = (EditText) findViewById(R.id.edit_new_password);
-        editConfirmPassword = (EditText) findViewById(R.id.edit_new_password2);
+        editOriginalPassword = findViewById(R.id.edit_original_password);
+        editNewPassword = findViewById(R.id.edit_new_password);
+        editConfirmPassword = findViewById(R.id.edit_new_password2);
 
         findViewById(R.id.btn_modify).setOnClickListener(this);
     }

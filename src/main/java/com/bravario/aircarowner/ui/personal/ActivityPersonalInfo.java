@@ -109,14 +109,14 @@ public class ActivityPersonalInfo extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.lyt_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.txt_title)).setText(R.string.personal_info);
 		// 个人信息设置
-		imgPortrait = (ImageView) findViewById(R.id.img_portrait);
+		imgPortrait = findViewById(R.id.img_portrait);
 		findViewById(R.id.lyt_change_portrait).setOnClickListener(this);// 修改头像
-		txtName = (TextView) findViewById(R.id.txt_name);
+		txtName = findViewById(R.id.txt_name);
 		findViewById(R.id.lyt_gender).setOnClickListener(this);// 性别
-		txtGender = (TextView) findViewById(R.id.txt_gender);
+		txtGender = findViewById(R.id.txt_gender);
 		findViewById(R.id.lyt_birthday).setOnClickListener(this);// 生日
-		txtBirthday = (TextView) findViewById(R.id.txt_birthday);
-		txtPhone = (TextView) findViewById(R.id.txt_phone);
+		txtBirthday = findViewById(R.id.txt_birthday);
+		txtPhone = findViewById(R.id.txt_phone);
 	}
 
 	private void update() {

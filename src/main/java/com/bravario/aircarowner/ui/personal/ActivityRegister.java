@@ -77,11 +77,11 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.lyt_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.txt_title)).setText(R.string.register);
 		// 註冊信息
-		editPhone = (EditText) findViewById(R.id.edit_phone);
-		editVerifyCode = (EditText) findViewById(R.id.edit_verify_code);
-		btnObtainVerifyCode = (Button) findViewById(R.id.btn_obtain_verify_code);
+		editPhone = findViewById(R.id.edit_phone);
+		editVerifyCode = findViewById(R.id.edit_verify_code);
+		btnObtainVerifyCode = findViewById(R.id.btn_obtain_verify_code);
 		btnObtainVerifyCode.setOnClickListener(this);
-		editPassword = (EditText) findViewById(R.id.edit_password);
+		editPassword = findViewById(R.id.edit_password);
 		findViewById(R.id.lyt_protocol).setOnClickListener(this);
 		findViewById(R.id.btn_register).setOnClickListener(this);
 	}

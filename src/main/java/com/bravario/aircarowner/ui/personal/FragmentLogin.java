@@ -55,9 +55,9 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initView(View rootView) {
-		imgPortrait = (ImageView) rootView.findViewById(R.id.img_portrait);
-		editPhone = (EditText) rootView.findViewById(R.id.edit_phone);
-		editPassword = (EditText) rootView.findViewById(R.id.edit_password);
+		imgPortrait = rootView.findViewById(R.id.img_portrait);
+		editPhone = rootView.findViewById(R.id.edit_phone);
+		editPassword = rootView.findViewById(R.id.edit_password);
 		rootView.findViewById(R.id.btn_login).setOnClickListener(this);
 		rootView.findViewById(R.id.txt_forget_password).setOnClickListener(this);
 		rootView.findViewById(R.id.txt_register).setOnClickListener(this);

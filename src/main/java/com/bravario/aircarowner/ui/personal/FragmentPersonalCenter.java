@@ -64,14 +64,14 @@ public class FragmentPersonalCenter extends BaseFragment implements View.OnClick
 
     private void initView(View rootView) {
         rootView.findViewById(R.id.lyt_user_info).setOnClickListener(this);
-        imgPortrait = (ImageView) rootView.findViewById(R.id.img_portrait);
-        txtName = (TextView) rootView.findViewById(R.id.txt_name);
-        txtActivateStatus = (TextView) rootView.findViewById(R.id.txt_activate_status);
-        txtAuthStatus = (TextView) rootView.findViewById(R.id.txt_auth_status);
-        txtVehicle = (TextView) rootView.findViewById(R.id.txt_vehicle);
+        imgPortrait = rootView.findViewById(R.id.img_portrait);
+        txtName = rootView.findViewById(R.id.txt_name);
+        txtActivateStatus = rootView.findViewById(R.id.txt_activate_status);
+        txtAuthStatus = rootView.findViewById(R.id.txt_auth_status);
+        txtVehicle = rootView.findViewById(R.id.txt_vehicle);
 
         rootView.findViewById(R.id.lyt_account).setOnClickListener(this);
-        txtBalance = (TextView) rootView.findViewById(R.id.txt_balance);
+        txtBalance = rootView.findViewById(R.id.txt_balance);
 
         rootView.findViewById(R.id.txt_modify_password).setOnClickListener(this);
         rootView.findViewById(R.id.txt_feedback).setOnClickListener(this);
